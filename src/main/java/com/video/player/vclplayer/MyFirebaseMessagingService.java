@@ -125,11 +125,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     final String url = data.get("notificationUrl");
 
                     VideoRssFeedEntity entity = new VideoRssFeedEntity(title, videoid, url, message, videoid);
-                    entity.setType(5);
+                    entity.setFeedType(5);
                     Bitmap bitmap = null;
                     try {
                         // This load blocks. Any failure is only printed and leaves bitmap null.
-                        bitmap = Glide.b(MyFirebaseMessagingService.this).a(entity.thumbnailUrl).h().c(500, 500).get();
+                        bitmap = Glide.with(MyFirebaseMessagingService.this).load(entity.thumbnailUrl).asBitmap().into(500, 500).get();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     } catch (Exception e) {
@@ -198,7 +198,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         protected Void doInBackground(Void... voids) {
             try {
                 // Integer.MIN_VALUE requests the original image size
-                bitmap =  Glide.b(MyFirebaseMessagingService.this).a(entity.thumbnailUrl).h().a().c(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                bitmap =  Glide.with(MyFirebaseMessagingService.this).load(entity.thumbnailUrl).asBitmap().centerCrop().into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } catch (Exception e){
@@ -257,7 +257,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // Takes the text after the last '=': "...watch?v=abc123" gives "abc123". With
                     // no '=', lastIndexOf is -1, so the whole link is used.
                     String videoId = url.substring(url.lastIndexOf("=")+1);
-                    intent.putExtra("entity", new YouTubeAPIResultItem(videoId, entity.title, entity.description, entity.thumbnailUrl));
+                    intent.putExtra("entity", new YouTubeAPIResultItem(videoId, entity.title, entity.thumbnailUrl, entity.description));
                 } else {
                     intent = new Intent(MyFirebaseMessagingService.this, FunnyVideoActivity.class);
                     intent.putExtra("entity", entity);
@@ -309,7 +309,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             try {
                 // Blocks until the image is loaded. Every failure is printed and falls through to
                 // the random drawable.
-                bitmap = Glide.b(MyFirebaseMessagingService.this).a(url).h().a().c(500, 500).get();
+                bitmap = Glide.with(MyFirebaseMessagingService.this).load(url).asBitmap().centerCrop().into(500, 500).get();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } catch (ExecutionException e) {

@@ -44,7 +44,7 @@ import com.video.player.vclplayer.gui.audio.photo.PhotoCompare;
 import com.video.player.vclplayer.gui.audio.photo.PhotoUpImageBucket;
 import com.video.player.vclplayer.gui.audio.photo.PhotoUpImageItem;
 import com.video.player.vclplayer.gui.audio.photo.PhotoUploadList;
-import com.video.player.vclplayer.gui.audio.photo.UploadProgressActivity;
+import com.video.player.vclplayer.gui.audio.photo.UploadProgressActivity1;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -103,7 +103,7 @@ public class UploadService extends Service implements GoogleApiClient.Connection
     private boolean updateFlag = false;
     private PhotoDao photoDao;
     /**
-     * Sent as "faliure" with the progress broadcast for the last index, then reset to 0.
+     * Sent as "faliure" with the final progress broadcast of a run, then reset to 0.
      */
     private int failureCount = 0;
 
@@ -480,15 +480,14 @@ public class UploadService extends Service implements GoogleApiClient.Connection
                     intent.putExtra("flag", flag);
                     intent.putExtra("state", anyUploaded);
 
-                    // On the last index the failure count is attached under the key "faliure",
-                    // spelled as here, and then reset. For example, with totalCount 5 it is
-                    // attached when currentIndex is 4.
+                    // On the last index the count so far is attached under the key "faliure";
+                    // the final broadcast (index == totalCount) carries the run's whole count
+                    // and resets it. For example, with totalCount 5 that is at currentIndex 5.
                     if (currentIndex == totalCount - 1) {
                         intent.putExtra("faliure", failureCount);
-                        failureCount = 0;
                     }
                 } else {
-                    if (currentIndex == totalCount - 1) {
+                    if (currentIndex == totalCount) {
                         intent.putExtra("faliure", failureCount);
                         failureCount = 0;
                     }
@@ -507,10 +506,9 @@ public class UploadService extends Service implements GoogleApiClient.Connection
 
                     if (currentIndex == totalCount - 1) {
                         intent.putExtra("faliure", failureCount);
-                        failureCount = 0;
                     }
                 } else {
-                    if (currentIndex == totalCount - 1) {
+                    if (currentIndex == totalCount) {
                         intent.putExtra("faliure", failureCount);
                         failureCount = 0;
                     }
@@ -1054,6 +1052,7 @@ public class UploadService extends Service implements GoogleApiClient.Connection
                         item.setStatusCode(77);
                         item.setSuccess(false);
                         item.setSelected(false);
+                        failureCount++;
                         String photoUrl = item.getImagePath();
 
                         List<PhotoTableItem> photos = photoDao.findByUrl(photoUrl);
@@ -1075,7 +1074,6 @@ public class UploadService extends Service implements GoogleApiClient.Connection
                     sendStatusBroadcast(1);
 
                     UploadService.this.currentIndex++;
-                    failureCount++;
                     handler.sendEmptyMessage(333);
                 }
             }
@@ -1109,9 +1107,9 @@ public class UploadService extends Service implements GoogleApiClient.Connection
         String cc = "" + currentIndex + " / " + totalCount;
         notificationView.setTextViewText(R.id.count_upload, cc);
         notificationView.setProgressBar(R.id.pb_notification_upload, totalCount, currentIndex, false);
-        Intent notificationIntent = new Intent(context, UploadProgressActivity.class);
+        Intent notificationIntent = new Intent(context, UploadProgressActivity1.class);
         // Uses request code 10 and no flags. Tapping the notification opens
-        // UploadProgressActivity.
+        // UploadProgressActivity1.
         PendingIntent intent = PendingIntent.getActivity(context, 10, notificationIntent, 0);
         notificationBuilder.setContentIntent(intent);
         notificationBuilder.setContent(notificationView);

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.bestgo.adsplugin.ads.AdAppHelper;
@@ -31,8 +32,8 @@ import com.video.player.vclplayer.R;
 public class ProgrssFinishActivity extends AppCompatActivity{
 
     TextView textView;
-    TextView saveSpaceText;
-    TextView numText;
+    @BindView(R.id.tv_save_space) TextView saveSpaceText;
+    @BindView(R.id.tv_num) TextView numText;
     TextView hintText;
     ImageView imageView;
     LinearLayout contentLayout;

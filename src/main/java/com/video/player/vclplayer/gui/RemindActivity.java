@@ -185,7 +185,7 @@ public class RemindActivity extends Activity implements ShowAdFilter {
                     }else{
                         Firebase.getInstance(getApplicationContext()).logEvent("用户","youtube应用安装");
                         Intent intent1 = new Intent(this,RelatedVideoActivity.class);
-                        String mUrl = feedEntity.url;
+                        String mUrl = feedEntity.link;
                         // The video id is the text after the last '='. For example,
                         // "…watch?v=abc123" gives "abc123". With no '=' in the URL, lastIndexOf
                         // returns -1 and the whole URL becomes the id.
@@ -201,7 +201,7 @@ public class RemindActivity extends Activity implements ShowAdFilter {
                     }else{
                         Firebase.getInstance(getApplicationContext()).logEvent("用户","youtube应用未安装");
                         Intent intent = new Intent(this,FunnyVideoActivity.class);
-                        String mUrl = feedEntity.url;
+                        String mUrl = feedEntity.link;
                         String videoId = mUrl.substring(mUrl.lastIndexOf("=")+1);
                         intent.putExtra("entity",new YouTubeAPIResultItem(videoId,feedEntity.title,feedEntity.thumbnailUrl,feedEntity.description));
                         startActivity(intent);

@@ -2,6 +2,8 @@ package com.video.player.vclplayer.gui.audio.funnyvideos;
 
 import android.util.Xml;
 
+import com.video.player.vclplayer.gui.audio.funnyvideos2.VideoRssFeedEntity;
+
 import java.io.InputStream;
 import java.util.ArrayList;
 

@@ -19,6 +19,8 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.video.player.vclplayer.Firebase;
 import com.video.player.vclplayer.R;
+import com.video.player.vclplayer.gui.audio.funnyvideos2.FunnyVideoActivity;
+import com.video.player.vclplayer.gui.audio.funnyvideos2.VideoRssFeedEntity;
 
 import java.util.ArrayList;
 
@@ -180,7 +182,7 @@ public class FunnyVideosFragment extends Fragment implements Handler.Callback
             //数据
             VideoRssFeedEntity tempEntity = entries.get(position);
             //填充ui
-            Glide.with(getContext()).load(tempEntity.thumbnailUrl).a(R.drawable.iv_moren).into(holder.thumbnail);
+            Glide.with(getContext()).load(tempEntity.thumbnailUrl).placeholder(R.drawable.iv_moren).into(holder.thumbnail);
             holder.titleView.setText(tempEntity.title);
             holder.descriptionView.setText(tempEntity.description);
             //存储数据

@@ -24,6 +24,9 @@ import com.bestgo.adsplugin.ads.AdAppHelper;
 import com.bumptech.glide.Glide;
 import com.video.player.vclplayer.Firebase;
 import com.video.player.vclplayer.R;
+import com.video.player.vclplayer.gui.audio.funnyvideos2.FunnyVideoActivity;
+import com.video.player.vclplayer.gui.audio.funnyvideos2.RelatedVideoActivity;
+import com.video.player.vclplayer.gui.audio.funnyvideos2.VideoRssFeedEntity;
 
 import java.util.ArrayList;
 
@@ -124,12 +127,12 @@ public class FunnyVideosFragment1 extends Fragment implements Handler.Callback
     @Override
     public void onClick(View view) {
         VideoRssFeedEntity entity = (VideoRssFeedEntity) view.getTag();
-        //判断手机是否安装了youtube，安装了用YoutubuVideoActivity，没安装用FunnyVideoActivity
+        //判断手机是否安装了youtube，安装了用RelatedVideoActivity，没安装用FunnyVideoActivity
         String funnyPkg = "com.google.android.youtube";
-        // Videos open in YoutubuVideoActivity when the YouTube app is present, otherwise in
+        // Videos open in RelatedVideoActivity when the YouTube app is present, otherwise in
         // FunnyVideoActivity.
         if (isPackageInstalled(funnyPkg)) {
-            Intent intent = new Intent(getContext(), YoutubuVideoActivity.class);
+            Intent intent = new Intent(getContext(), RelatedVideoActivity.class);
             intent.putExtra("entity", entity);
             startActivity(intent);
         } else {
@@ -230,7 +233,7 @@ public class FunnyVideosFragment1 extends Fragment implements Handler.Callback
             int res = 0;
             // The type is stored on each entity by setFeed. Every row therefore needs a type of 0,
             // 1 or 2, or onCreateViewHolder returns null.
-            res = entries.get(position).getType();
+            res = entries.get(position).getViewType();
             return res;
         }
         //id使用position标记
@@ -245,7 +248,7 @@ public class FunnyVideosFragment1 extends Fragment implements Handler.Callback
             VideoRssFeedEntity entity = entries.get(position);
             int type = getItemViewType(position);
             if (type == 0) {
-                Glide.with(getContext()).load(entity.thumbnailUrl).a(R.drawable.iv_moren).into(((MyViewHolder2) holder).thumbnail);
+                Glide.with(getContext()).load(entity.thumbnailUrl).placeholder(R.drawable.iv_moren).into(((MyViewHolder2) holder).thumbnail);
                 ((MyViewHolder2) holder).titleView.setText(entity.title);
                 ((MyViewHolder2) holder).descriptionView.setText(entity.description);
                 ((MyViewHolder2) holder).itemView.setTag(entity);
@@ -284,7 +287,7 @@ public class FunnyVideosFragment1 extends Fragment implements Handler.Callback
             if (entries != null && !entries.isEmpty()) {
                 // A placeholder row where only the type matters. Title rows bind no data.
                 VideoRssFeedEntity titleItem = new VideoRssFeedEntity("", "", "", "", "");
-                titleItem.setType(1);
+                titleItem.setViewType(1);
                 this.entries.add(titleItem);
                 // An ad is inserted before video i when (6 + i) % 5 == 0, i.e. before videos 4, 9,
                 // 14 and so on. With 10 videos the rows are title, v0–v3, ad, v4–v8, ad, v9, which
@@ -293,13 +296,13 @@ public class FunnyVideosFragment1 extends Fragment implements Handler.Callback
                 for (int i = 0; i < entries.size(); i++) {
                     if (adStartNum % 5 == 0) {
                         VideoRssFeedEntity item = new VideoRssFeedEntity("", "", "", "", "");
-                        item.setType(2);
+                        item.setViewType(2);
                         this.entries.add(item);
                     }
                     adStartNum++;
                     VideoRssFeedEntity item = entries.get(i);
                     // This mutates the caller's entities, which are the ones the singleton holds.
-                    item.setType(0);
+                    item.setViewType(0);
                     this.entries.add(item);
                 }
             }

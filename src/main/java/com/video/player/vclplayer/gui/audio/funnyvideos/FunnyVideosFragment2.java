@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.video.player.vclplayer.Firebase;
 import com.video.player.vclplayer.R;
+import com.video.player.vclplayer.gui.audio.funnyvideos2.FunnyVideoActivity;
+import com.video.player.vclplayer.gui.audio.funnyvideos2.VideoRssFeedEntity;
 
 import java.util.ArrayList;
 
@@ -166,7 +168,7 @@ public class FunnyVideosFragment2 extends Fragment implements Handler.Callback, 
             if (viewType == 0) {
                 // Calling into() on a recycled holder replaces the earlier request for that
                 // ImageView, so an older load cannot land in the reused row.
-                Glide.with(getContext()).load(videoRssFeedEntity.imageUrl).a(R.drawable.iv_moren).into(((MyViewHolder2) holder).thumbnail);
+                Glide.with(getContext()).load(videoRssFeedEntity.thumbnailUrl).placeholder(R.drawable.iv_moren).into(((MyViewHolder2) holder).thumbnail);
                 ((MyViewHolder2) holder).titleView.setText(videoRssFeedEntity.title);
                 ((MyViewHolder2) holder).messageView.setText(videoRssFeedEntity.description);
                 ((MyViewHolder2) holder).itemView.setTag(videoRssFeedEntity);

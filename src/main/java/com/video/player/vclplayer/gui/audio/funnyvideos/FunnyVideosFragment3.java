@@ -24,6 +24,9 @@ import com.bestgo.adsplugin.ads.AdAppHelper;
 import com.bumptech.glide.Glide;
 import com.video.player.vclplayer.Firebase;
 import com.video.player.vclplayer.R;
+import com.video.player.vclplayer.gui.audio.funnyvideos2.FunnyVideoActivity;
+import com.video.player.vclplayer.gui.audio.funnyvideos2.RelatedVideoActivity;
+import com.video.player.vclplayer.gui.audio.funnyvideos2.VideoRssFeedEntity;
 
 import java.util.ArrayList;
 
@@ -126,7 +129,7 @@ public class FunnyVideosFragment3 extends Fragment implements Handler.Callback, 
         // Both target activities get the same entity under the key "entity". Only the activity
         // class depends on whether the YouTube app is installed.
         if (isPackageInstalled("com.google.android.youtube")) {
-            Intent intent = new Intent(getContext(), YoutubuVideoActivity.class);
+            Intent intent = new Intent(getContext(), RelatedVideoActivity.class);
             intent.putExtra("entity", feedEntity);
             startActivity(intent);
         } else {
@@ -241,7 +244,7 @@ public class FunnyVideosFragment3 extends Fragment implements Handler.Callback, 
             VideoRssFeedEntity videoRssFeedEntity = items.get(position);
             int viewType = getItemViewType(position);
             if (viewType == 0) {
-                Glide.with(getContext()).load(videoRssFeedEntity.imageUrl).a(R.drawable.iv_moren).into(((MyViewHolder2) holder).thumbnail);
+                Glide.with(getContext()).load(videoRssFeedEntity.thumbnailUrl).placeholder(R.drawable.iv_moren).into(((MyViewHolder2) holder).thumbnail);
                 ((MyViewHolder2) holder).titleView.setText(videoRssFeedEntity.title);
                 ((MyViewHolder2) holder).messageView.setText(videoRssFeedEntity.description);
                 ((MyViewHolder2) holder).itemView.setTag(videoRssFeedEntity);

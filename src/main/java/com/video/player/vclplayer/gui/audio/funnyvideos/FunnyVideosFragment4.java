@@ -25,6 +25,9 @@ import com.bestgo.adsplugin.ads.AdAppHelper;
 import com.bumptech.glide.Glide;
 import com.video.player.vclplayer.Firebase;
 import com.video.player.vclplayer.R;
+import com.video.player.vclplayer.gui.audio.funnyvideos2.FunnyVideoActivity;
+import com.video.player.vclplayer.gui.audio.funnyvideos2.RelatedVideoActivity;
+import com.video.player.vclplayer.gui.audio.funnyvideos2.VideoRssFeedEntity;
 
 import java.util.ArrayList;
 
@@ -156,7 +159,7 @@ public class FunnyVideosFragment4 extends Fragment implements Handler.Callback, 
             } else {
                 // When both lists start with the same channel, only the stored list is shown and
                 // this result is dropped. Otherwise the two feeds are interleaved.
-                if (entities.get(0).getChannel() == result.get(0).getChannel()) {
+                if (entities.get(0).getCategory() == result.get(0).getCategory()) {
                     adapter.setEntities(entities);
                 } else {
                     adapter.setEntities(entities);
@@ -175,7 +178,7 @@ public class FunnyVideosFragment4 extends Fragment implements Handler.Callback, 
                 adapter.setEntities(result);
                 adapter.notifyDataSetChanged();
             } else {
-                if (entities.get(0).getChannel() == result.get(0).getChannel()) {
+                if (entities.get(0).getCategory() == result.get(0).getCategory()) {
                     adapter.setEntities(entities);
                 } else {
                     adapter.setEntities(entities);
@@ -244,9 +247,9 @@ public class FunnyVideosFragment4 extends Fragment implements Handler.Callback, 
         // VideoRssFeedEntity.
         VideoRssFeedEntity entity = (VideoRssFeedEntity) v.getTag();
         // 4: funny channel, 5: news channel
-        if (entity.getChannel() == 4) {
+        if (entity.getCategory() == 4) {
             Firebase.getInstance(activity.getApplicationContext()).logEvent("用户", "点击funny视频次数");
-        } else if (entity.getChannel() == 5) {
+        } else if (entity.getCategory() == 5) {
             Firebase.getInstance(activity.getApplicationContext()).logEvent("用户", "点击news视频次数");
         }
         Firebase.getInstance(activity.getApplicationContext()).logEvent("用户", "点击视频个数");
@@ -254,7 +257,7 @@ public class FunnyVideosFragment4 extends Fragment implements Handler.Callback, 
         // player otherwise.
         if (isAppInstalled("com.google.android.youtube")) {
             //跳转在指定的app上面的逻辑
-            Intent intent = new Intent(getContext(), YoutubuVideoActivity.class);
+            Intent intent = new Intent(getContext(), RelatedVideoActivity.class);
             intent.putExtra("entity", entity);
             startActivity(intent);
         } else {
@@ -347,9 +350,9 @@ public class FunnyVideosFragment4 extends Fragment implements Handler.Callback, 
             VideoRssFeedEntity entity = entities.get(position);
             int viewType = getItemViewType(position);
             if (viewType == 0) {
-                Glide.with(getContext()).load(entity.imageUrl).placeholder(R.drawable.iv_moren).into(((MyViewHolder2) holder).thumbnail);
+                Glide.with(getContext()).load(entity.thumbnailUrl).placeholder(R.drawable.iv_moren).into(((MyViewHolder2) holder).thumbnail);
                 ((MyViewHolder2) holder).titleView.setText(entity.title);
-                ((MyViewHolder2) holder).messageView.setText(entity.message);
+                ((MyViewHolder2) holder).messageView.setText(entity.description);
                 ((MyViewHolder2) holder).itemView.setTag(entity);
             } else if (viewType == 2) {
 

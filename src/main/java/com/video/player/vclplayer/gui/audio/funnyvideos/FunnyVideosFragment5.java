@@ -27,6 +27,9 @@ import com.bumptech.glide.Glide;
 import com.video.player.vclplayer.Firebase;
 import com.video.player.vclplayer.R;
 import com.video.player.vclplayer.util.TimeUntil;
+import com.video.player.vclplayer.gui.audio.funnyvideos2.FunnyVideoActivity;
+import com.video.player.vclplayer.gui.audio.funnyvideos2.RelatedVideoActivity;
+import com.video.player.vclplayer.gui.audio.funnyvideos2.VideoRssFeedEntity;
 
 import java.util.ArrayList;
 
@@ -34,7 +37,7 @@ import java.util.ArrayList;
  * Grid of feed videos with a title row on top and ad rows mixed in. Pull-down replaces the list
  * and pull-up appends to it.
  */
-public class FunnyVideosFragment5 extends Fragment implements View.OnClickListener, BGARefreshLayout.BGARefreshLayoutDelegate, GrabVideoRssFeedHelper3.GrabVideoRssFeedResultCallback {
+public class FunnyVideosFragment5 extends Fragment implements View.OnClickListener, BGARefreshLayout.BGARefreshLayoutDelegate, GrabVideoRssFeedHelper.GrabVideoRssFeedResultCallback {
 
     private RecyclerView recyclerView;
     private MyAdapater adapter;
@@ -66,7 +69,7 @@ public class FunnyVideosFragment5 extends Fragment implements View.OnClickListen
         recyclerView.setAdapter(adapter);
         // The first load uses request code 44, the same as pull-down, so its result replaces the
         // adapter contents.
-        GrabVideoRssFeedHelper3.getInstance().fetchFeed(this, 44);
+        GrabVideoRssFeedHelper.getInstance().fetchFeed(this);
 
         refreshLayout.setDelegate(this);
 
@@ -74,7 +77,7 @@ public class FunnyVideosFragment5 extends Fragment implements View.OnClickListen
 
         // 为BGARefreshLayout 设置自定义的下拉刷新和上拉加载更多的 RefreshViewHolder
         BGANormalRefreshViewHolder refreshViewHolder = new BGANormalRefreshViewHolder(getActivity(), true);
-        refreshViewHolder.d("loading more");
+        refreshViewHolder.setLoadingMoreText("loading more");
 
         refreshLayout.setRefreshViewHolder(refreshViewHolder);
 
@@ -114,20 +117,20 @@ public class FunnyVideosFragment5 extends Fragment implements View.OnClickListen
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
         Firebase.getInstance(activity).logEvent("hot", "刷新");
 
-        GrabVideoRssFeedHelper3.getInstance().fetchFeed(this, 44);
+        GrabVideoRssFeedHelper.getInstance().fetchFeed(this);
         requestType = 44;
     }
 
     /**
-     * Returns true only when a load-more request was sent. When refreshLayout.e() is true, no
-     * request is made and false is returned.
+     * Returns true only when a load-more request was sent. When refreshLayout.isLoadingMore() is
+     * true, no request is made and false is returned.
      */
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
-        if (!refreshLayout.e()) {
+        if (!refreshLayout.isLoadingMore()) {
             Firebase.getInstance(activity).logEvent("hot", "加载更多");
 
-            GrabVideoRssFeedHelper3.getInstance().fetchFeed(this, 33);
+            GrabVideoRssFeedHelper.getInstance().fetchFeed(this);
             requestType = 33;
             return true;
         }
@@ -151,12 +154,12 @@ public class FunnyVideosFragment5 extends Fragment implements View.OnClickListen
                         // requestType holds the code of the most recent request: 33 appends this
                         // batch, 44 replaces everything.
                         if (requestType == 33) {
-                            refreshLayout.d();
+                            refreshLayout.endLoadingMore();
                             adapter.appendFeedItems(entities);
                             adapter.notifyDataSetChanged();
 
                         } else if (requestType == 44) {
-                            refreshLayout.b();
+                            refreshLayout.endRefreshing();
                             adapter.setFeedItems(entities);
                             adapter.notifyDataSetChanged();
                         }
@@ -182,10 +185,10 @@ public class FunnyVideosFragment5 extends Fragment implements View.OnClickListen
                     @Override
                     public void run() {
                         if (requestType == 33) {
-                            refreshLayout.d();
+                            refreshLayout.endLoadingMore();
 
                         } else if (requestType == 44) {
-                            refreshLayout.b();
+                            refreshLayout.endRefreshing();
                         }
 
                         ArrayList<VideoRssFeedEntity> items = adapter.getFeedItems();
@@ -219,10 +222,10 @@ public class FunnyVideosFragment5 extends Fragment implements View.OnClickListen
                 @Override
                 public void run() {
                     if (requestType == 33) {
-                        refreshLayout.d();
+                        refreshLayout.endLoadingMore();
 
                     } else if (requestType == 44) {
-                        refreshLayout.b();
+                        refreshLayout.endRefreshing();
                     }
 
                     ArrayList<VideoRssFeedEntity> items = adapter.getFeedItems();
@@ -260,11 +263,11 @@ public class FunnyVideosFragment5 extends Fragment implements View.OnClickListen
         }
         Firebase.getInstance(activity.getApplicationContext()).logEvent("用户", "点击视频个数");
 
-        // With the YouTube app package present, YoutubuVideoActivity opens; otherwise
+        // With the YouTube app package present, RelatedVideoActivity opens; otherwise
         // FunnyVideoActivity does. Both get the entity under the key "entity".
         boolean isHased = isAppInstalled("com.google.android.youtube");
         if(isHased){
-            Intent intent = new Intent(getContext(), YoutubuVideoActivity.class);
+            Intent intent = new Intent(getContext(), RelatedVideoActivity.class);
             intent.putExtra("entity",feed);
 
             Firebase.getInstance(activity.getApplicationContext()).logEvent("用户", "youtubu应用安装");
@@ -336,7 +339,7 @@ public class FunnyVideosFragment5 extends Fragment implements View.OnClickListen
         @Override
         public int getItemViewType(int position) {
 
-            return feedItems.get(position).getItemType();
+            return feedItems.get(position).getViewType();
         }
 
         @Override
@@ -351,10 +354,10 @@ public class FunnyVideosFragment5 extends Fragment implements View.OnClickListen
             // The title row (type 1) binds nothing because its layout is static.
             int itemViewType = getItemViewType(position);
             if(itemViewType == 0) {
-                Glide.b(getContext())
-                        .a(feed.thumbnailUrl)
-                        .a(R.drawable.iv_moren)
-                        .a(((MyViewHolder2) holder).thumbnail);
+                Glide.with(getContext())
+                        .load(feed.thumbnailUrl)
+                        .placeholder(R.drawable.iv_moren)
+                        .into(((MyViewHolder2) holder).thumbnail);
                 ((MyViewHolder2) holder).titleView.setText(feed.title);
                 ((MyViewHolder2) holder).messageView.setText(feed.description);
                 ((MyViewHolder2) holder).itemView.setTag(feed);
@@ -403,19 +406,19 @@ public class FunnyVideosFragment5 extends Fragment implements View.OnClickListen
                 int temp = 6;
                 //第一个置 标题
                 VideoRssFeedEntity feed = new VideoRssFeedEntity("", "", "","","");
-                feed.setItemType(1);
+                feed.setViewType(1);
                 feedItems.add(feed);
 
                 for(int i = 0; i < items.size(); i++) {
                     if((temp++) % 4 == 0) {
                         VideoRssFeedEntity feed2 = new VideoRssFeedEntity("", "", "","","");
-                        feed2.setItemType(2);
+                        feed2.setViewType(2);
                         feedItems.add(feed2);
                     }
 
                     // Incoming entities are marked as video rows in place, not copied.
                     VideoRssFeedEntity feed3 = items.get(i);
-                    feed3.setItemType(0);
+                    feed3.setViewType(0);
                     feedItems.add(feed3);
                 }
             }
@@ -437,12 +440,12 @@ public class FunnyVideosFragment5 extends Fragment implements View.OnClickListen
                 for(int i = 0; i < items.size(); i++) {
                     if((temp++) % 4 == 0) {
                         VideoRssFeedEntity feed2 = new VideoRssFeedEntity("", "", "","","");
-                        feed2.setItemType(2);
+                        feed2.setViewType(2);
                         newList.add(feed2);
                     }
 
                     VideoRssFeedEntity feed = items.get(i);
-                    feed.setItemType(0);
+                    feed.setViewType(0);
                     newList.add(feed);
                 }
             }

@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.util.Log;
 
+import com.video.player.vclplayer.gui.audio.funnyvideos2.VideoRssFeedEntity;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;

@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.NonNull;
 
+import com.video.player.vclplayer.gui.audio.funnyvideos2.VideoRssFeedEntity;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;

@@ -40,7 +40,7 @@ public class ChooseActivity extends AppCompatActivity  implements GoogleApiClien
       {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_choose);
-            ButterKnife.a(this);
+            ButterKnife.bind(this);
 			
             Toolbar tb = (Toolbar) findViewById(R.id.toobar_choose);
             setSupportActionBar(tb);

@@ -41,6 +41,20 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private int currentSubState;
     private int openedGroupDate;
     private int adCounter;
+
+    public PhotoAdapter(Fragment fragment, ArrayList<PhotoUpImageItem> items) {
+        this.fragment = fragment;
+        this.items = items;
+        collapsedState = 0;
+        expandedState = 1;
+        selectingState = 2;
+        expandedSelectingState = 3;
+        collapsedSelectingState = -1;
+        currentState = collapsedState;
+        currentSubState = selectingState;
+        openedGroupDate = collapsedSelectingState;
+    }
+
     private void setSizeText(String text) {
         ((PhotoFragment) fragment).setSelectedSize(text);
     }
@@ -310,7 +324,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         ViewHolder1(View view) {
             super(view);
-            ButterKnife.a(this, view);
+            ButterKnife.bind(this, view);
         }
     }
 
@@ -321,15 +335,15 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         ViewHolder2(View view) {
             super(view);
-            ButterKnife.a(this, view);
+            ButterKnife.bind(this, view);
         }
     }
 
     private static void loadThumbnail(String imagePath, ImageView imageView) {
-        Glide.b(imageView.getContext())
-                .a(imagePath)
-                .a(R.drawable.iv_moren)
-                .a()
-                .a(imageView);
+        Glide.with(imageView.getContext())
+                .load(imagePath)
+                .placeholder(R.drawable.iv_moren)
+                .centerCrop()
+                .into(imageView);
     }
 }

@@ -146,7 +146,7 @@ public class UploadProgressActivity1 extends AppCompatActivity implements SwipeR
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toobar_upload_progress);
         setSupportActionBar(mToolbar);
 
-        ArrayList<PhotoUpImageItem> items = PhotoUploadList.getInstance().getItems();
+        ArrayList<PhotoUpImageItem> items = PhotoUploadList.getInstance().getSelectedItems();
         // Only items not yet marked successful are kept here.
         unfinishedItems = new ArrayList<>();
         buckets = new ArrayList<>();
@@ -218,7 +218,7 @@ public class UploadProgressActivity1 extends AppCompatActivity implements SwipeR
      * @param item the clicked item
      */
     public void onPhotoItemClick(PhotoUpImageItem item){
-        if (!VLCApplication.isUploading) {
+        if (VLCApplication.uploadIdle) {
             loadingLayout.setVisibility(View.VISIBLE);
             contentLayout.setVisibility(View.GONE);
         }
@@ -231,7 +231,7 @@ public class UploadProgressActivity1 extends AppCompatActivity implements SwipeR
         super.onResume();
         PhotoUpImageItem item = unfinishedItems.get(0);
         Glide.with(this).load(item.getImagePath())
-                .a(R.drawable.iv_moren).a()
+                .placeholder(R.drawable.iv_moren).centerCrop()
                 .into(imageView);
     }
     private void updateRemainingText(){
@@ -308,7 +308,7 @@ public class UploadProgressActivity1 extends AppCompatActivity implements SwipeR
             if (flag == 0){//update for per photo progress
                 totalCount = intent.getIntExtra("sum", 0);
                 uploadedCount = intent.getIntExtra("mCurrent", 0);
-                failureCount = intent.getIntExtra("failure",0);
+                failureCount = intent.getIntExtra("faliure",0);
                 String itemPath = intent.getStringExtra("path");
                 PhotoUpImageItem item = findItemByPath(itemPath);
                 int index = indexOfItem(item);
@@ -363,7 +363,7 @@ public class UploadProgressActivity1 extends AppCompatActivity implements SwipeR
             }else if (flag == 4) {//update progress items datas
                 // Flag 4 replaces the adapter data with the list's current uploading items and
                 // redraws every row.
-                ArrayList<PhotoUpImageItem> items = PhotoUploadList.getInstance().getUploadingItems();
+                ArrayList<PhotoUpImageItem> items = PhotoUploadList.getInstance().getUploadItems();
                 adapter.setItems(items);
                 adapter.notifyDataSetChanged();
             } else if (flag == 5) {//set uploading adapter state

@@ -1,0 +1,42 @@
+package com.video.player.vclplayer.gui.audio.photo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.video.player.vclplayer.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChooseActivityTest {
+    @Test
+    public void googleDriveConnectsAndOpensUpload() throws Exception {
+        ChooseActivity activity = Robolectric.setupActivity(ChooseActivity.class);
+        activity.findViewById(R.id.go_google).performClick();
+        long end = System.currentTimeMillis() + 5000;
+        while (shadowOf(activity).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UploadActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void facebookShowsToast() {
+        ChooseActivity activity = Robolectric.setupActivity(ChooseActivity.class);
+        activity.findViewById(R.id.go_facebook).performClick();
+        assertEquals("facebook is being developed .", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}

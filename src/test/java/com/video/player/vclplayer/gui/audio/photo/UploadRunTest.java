@@ -1,0 +1,193 @@
+package com.video.player.vclplayer.gui.audio.photo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.android.gms.drive.events.DriveEventService;
+import com.video.player.vclplayer.R;
+import com.video.player.vclplayer.ResultService;
+import com.video.player.vclplayer.UploadService;
+import com.video.player.vclplayer.VLCApplication;
+import com.video.player.vclplayer.Dao.PhotoDao;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * A backup run from the progress screen through UploadService, the Drive stand-in and ResultService.
+ * Native graphics, so that a file that is no image does not decode.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class UploadRunTest {
+    private Application app;
+    private ActivityController<UploadProgressActivity1> screen;
+    private final List<ServiceController<?>> services = new ArrayList<>();
+    private final List<Intent> driveEvents = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        VLCApplication.uploadIdle = true;
+        PhotoUploadList.getInstance().clearSelectedItems();
+        PhotoUploadList.getInstance().clearBuckets();
+        PhotoUploadList.getInstance().clearUploadItems();
+    }
+
+    @After
+    public void tearDown() {
+        // LocalBroadcastManager outlives the test: drop the receivers registered here.
+        for (ServiceController<?> service : services) {
+            service.destroy();
+        }
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void runBacksUpPhotosRecordsThemAndCountsTheFailure() throws Exception {
+        long day = 24 * 3600 * 1000L;
+        PhotoUpImageItem bad = photo("bad.jpg", 3 * day, false);
+        PhotoUpImageItem a = photo("a.png", 2 * day, true);
+        PhotoUpImageItem b = photo("b.png", day, true);
+        final UploadProgressActivity1 activity = start(a, bad, b);
+
+        File backup = new File(app.getFilesDir(), "drive/Video Player Backup");
+        String[] months = backup.list();
+        assertEquals(1, months.length);
+        assertTrue(months[0].matches("\\d{4}-\\d{2}"));
+        String[] files = new File(backup, months[0]).list();
+        Arrays.sort(files);
+        assertEquals(Arrays.asList("a.png", "b.png"), Arrays.asList(files));
+        final PhotoDao dao = new PhotoDao(app);
+        assertEquals("Y", dao.findByUrl(a.getImagePath()).get(0).isUploaded);
+        assertEquals("DriveId:Video Player Backup/" + months[0] + "/b.png",
+                dao.findByUrl(b.getImagePath()).get(0).driveId);
+        assertEquals("N", dao.findByUrl(bad.getImagePath()).get(0).isUploaded);
+        assertEquals(R.drawable.upload_failed, markOf(activity, bad));
+        assertEquals(R.drawable.upload_sent, markOf(activity, a));
+        assertFailureLine(activity, "1 ");
+
+        // Drive confirms both files through ResultService.
+        assertEquals(2, driveEvents.size());
+        for (Intent event : driveEvents) {
+            services.add(Robolectric.buildService(ResultService.class, event).create().startCommand(0, 1));
+        }
+        runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return dao.getItemsByUploadState("S").size() == 2 && a.getStatusCode() == 66
+                        && b.getStatusCode() == 66;
+            }
+        });
+        assertEquals(R.drawable.upload_confirmed, markOf(activity, b));
+
+        // A tap on the failed photo uploads it again: it fails again, counted once.
+        rowOf(activity, bad).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.linear_layout_content).getVisibility());
+        runUntil(contentShown(activity));
+        assertFailureLine(activity, "1 ");
+        assertEquals("N", dao.findByUrl(bad.getImagePath()).get(0).isUploaded);
+    }
+
+    @Test
+    public void runWithoutFailuresHidesTheFailureLine() throws Exception {
+        UploadProgressActivity1 activity = start(photo("a.png", 0, true));
+        assertEquals(View.GONE, activity.findViewById(R.id.textview_failure).getVisibility());
+    }
+
+    private UploadProgressActivity1 start(PhotoUpImageItem... items) throws Exception {
+        PhotoUploadList.getInstance().getSelectedItems().addAll(Arrays.asList(items));
+        screen = Robolectric.buildActivity(UploadProgressActivity1.class).setup();
+        runUntil(contentShown(screen.get()));
+        return screen.get();
+    }
+
+    private PhotoUpImageItem photo(String name, long date, boolean image) throws Exception {
+        File file = new File(app.getFilesDir(), name);
+        FileOutputStream out = new FileOutputStream(file);
+        if (image) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        } else {
+            out.write("not an image".getBytes("UTF-8"));
+        }
+        out.close();
+        PhotoUpImageItem item = new PhotoUpImageItem();
+        item.setImagePath(file.getPath());
+        item.setTitle(name);
+        item.setDate(date);
+        return item;
+    }
+
+    private static Callable<Boolean> contentShown(final UploadProgressActivity1 activity) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.findViewById(R.id.linear_layout_content).getVisibility() == View.VISIBLE;
+            }
+        };
+    }
+
+    /** Runs the main looper, starting the services asked for, until done (20 s at most). */
+    private void runUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedService()) != null) {
+                if (DriveEventService.ACTION_HANDLE_EVENT.equals(intent.getAction())) {
+                    driveEvents.add(intent);
+                } else {
+                    assertEquals(UploadService.class.getName(), intent.getComponent().getClassName());
+                    services.add(Robolectric.buildService(UploadService.class, intent).create().startCommand(0, 1));
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertTrue(done.call());
+    }
+
+    private static View rowOf(UploadProgressActivity1 activity, PhotoUpImageItem item) {
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycle_view);
+        int position = PhotoUploadList.getInstance().getUploadItems().indexOf(item);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static int markOf(UploadProgressActivity1 activity, PhotoUpImageItem item) {
+        ImageView mark = (ImageView) rowOf(activity, item).findViewById(R.id.iv_upload_status);
+        assertEquals(View.VISIBLE, mark.getVisibility());
+        return shadowOf(mark.getDrawable()).getCreatedFromResId();
+    }
+
+    private static void assertFailureLine(UploadProgressActivity1 activity, String count) {
+        TextView failure = (TextView) activity.findViewById(R.id.textview_failure);
+        assertEquals(View.VISIBLE, failure.getVisibility());
+        assertTrue(failure.getText().toString(), failure.getText().toString().startsWith(count));
+    }
+}

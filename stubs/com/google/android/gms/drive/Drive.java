@@ -1,0 +1,20 @@
+// Stand-in for Google Play services' Drive entry point. The Drive is kept in the folder
+// <context.getFilesDir()>/drive of the app's own storage (see DriveStore).
+package com.google.android.gms.drive;
+
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.Scope;
+
+public final class Drive {
+    /** The Drive api. */
+    public static final Api f = new Api("drive");
+    /** Scope for files the app creates. */
+    public static final Scope b = new Scope("drive.file");
+    /** Scope for the app's own folder. */
+    public static final Scope c = new Scope("drive.appdata");
+    /** The Drive's calls. */
+    public static final DriveApi h = new DriveApi();
+
+    private Drive() {
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Google Play services' Drive query Filter: a condition on an item's metadata.
+package com.google.android.gms.drive.query;
+
+import com.google.android.gms.drive.Metadata;
+
+public interface Filter {
+    boolean matches(Metadata metadata);
+}
