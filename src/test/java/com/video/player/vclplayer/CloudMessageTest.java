@@ -144,6 +144,8 @@ public class CloudMessageTest {
         assertEquals(0, open.getIntExtra("time", -1));
         assertEquals("notification", open.getStringExtra("where"));
         assertEquals("Dogs", ((VideoRssFeedEntity) open.getParcelableExtra("entity")).title);
+        Robolectric.buildActivity(FunnyVideoActivity.class, open).setup();
+        assertTrue(logged("FunnyVideoActivity|从云通知进入|0"));
     }
 
     @Test

@@ -10,7 +10,9 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
+import android.view.View;
 
+import com.video.player.vclplayer.LocalWeb;
 import com.video.player.vclplayer.R;
 import com.video.player.vclplayer.gui.audio.funnyvideos.FunnyVideosFragment5;
 import com.video.player.vclplayer.gui.audio.photo.ChooseActivity;
@@ -25,7 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 public class MainActivityTest {
 
     @Test
-    public void launcherShowsHotPageAndMenuOpensBackupAndSettings() {
+    public void launcherShowsHotPageAndMenuOpensBackupAndSettings() throws Exception {
+        // Nothing served: the feed's fetch fails, as offline
+        LocalWeb.clear();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
@@ -35,6 +39,12 @@ public class MainActivityTest {
         Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertTrue(page instanceof FunnyVideosFragment5);
         assertTrue(page.isResumed());
+        View empty = activity.findViewById(R.id.empty_hot);
+        for (int i = 0; i < 200 && empty.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.VISIBLE, empty.getVisibility());
 
         Menu menu = ((Toolbar) activity.findViewById(R.id.main_toolbar)).getMenu();
         assertTrue(menu.performIdentifierAction(R.id.menu_photo_backup, 0));

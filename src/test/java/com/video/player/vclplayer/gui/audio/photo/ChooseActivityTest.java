@@ -19,14 +19,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ChooseActivityTest {
     @Test
-    public void googleDriveConnectsAndOpensUpload() throws Exception {
+    public void googleDriveConnectsAndOpensUpload() {
         ChooseActivity activity = Robolectric.setupActivity(ChooseActivity.class);
         activity.findViewById(R.id.go_google).performClick();
-        long end = System.currentTimeMillis() + 5000;
-        while (shadowOf(activity).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(UploadActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
@@ -36,6 +32,8 @@ public class ChooseActivityTest {
     public void facebookShowsToast() {
         ChooseActivity activity = Robolectric.setupActivity(ChooseActivity.class);
         activity.findViewById(R.id.go_facebook).performClick();
+        // Lets ButterKnife's click debouncer, shared by every view, take clicks again.
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("facebook is being developed .", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }

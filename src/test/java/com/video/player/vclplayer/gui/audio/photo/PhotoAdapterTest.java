@@ -157,6 +157,7 @@ public class PhotoAdapterTest {
         assertEquals(size(500), sizeText());
 
         activity.findViewById(R.id.upload_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         ArrayList<PhotoUpImageItem> selected = PhotoUploadList.getInstance().getSelectedItems();
         assertEquals(1, selected.size());
         assertEquals(PHOTOS.get(0)[0], selected.get(0).getImagePath());

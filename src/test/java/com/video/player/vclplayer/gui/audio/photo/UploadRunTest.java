@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,12 +39,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/**
- * A backup run from the progress screen through UploadService, the Drive stand-in and ResultService.
- * Native graphics, so that a file that is no image does not decode.
- */
+/** A backup run from the progress screen through UploadService, the Drive stand-in and ResultService. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UploadRunTest {
     private Application app;
     private ActivityController<UploadProgressActivity1> screen;
@@ -54,6 +50,8 @@ public class UploadRunTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // As on a device, a file that is no image does not decode.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         VLCApplication.uploadIdle = true;
         PhotoUploadList.getInstance().clearSelectedItems();
         PhotoUploadList.getInstance().clearBuckets();
@@ -157,7 +155,7 @@ public class UploadRunTest {
 
     /** Runs the main looper, starting the services asked for, until done (20 s at most). */
     private void runUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
+        for (int i = 0; i < 1000; i++) {
             Intent intent;
             while ((intent = shadowOf(app).getNextStartedService()) != null) {
                 if (DriveEventService.ACTION_HANDLE_EVENT.equals(intent.getAction())) {
@@ -166,6 +164,9 @@ public class UploadRunTest {
                     assertEquals(UploadService.class.getName(), intent.getComponent().getClassName());
                     services.add(Robolectric.buildService(UploadService.class, intent).create().startCommand(0, 1));
                 }
+            }
+            if (done.call()) {
+                break;
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
@@ -176,6 +177,8 @@ public class UploadRunTest {
     private static View rowOf(UploadProgressActivity1 activity, PhotoUpImageItem item) {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycle_view);
         int position = PhotoUploadList.getInstance().getUploadItems().indexOf(item);
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // lets the list lay out
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
