@@ -94,7 +94,8 @@ public class CloudMessageTest {
         return ((BitmapDrawable) ((ImageView) content.findViewById(R.id.iv_icon_cloud)).getDrawable()).getBitmap().getWidth();
     }
 
-    private static boolean logged(String message) {
+    /** Whether the analytics stand-in logged this event or property. */
+    public static boolean logged(String message) {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Firebase")) {
             if (item.msg.equals(message)) {
                 return true;

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 
+import com.video.player.vclplayer.CloudMessageTest;
 import com.video.player.vclplayer.R;
 import com.video.player.vclplayer.gui.audio.funnyvideos2.FunnyVideoActivity;
 import com.video.player.vclplayer.gui.audio.funnyvideos2.VideoRssFeedEntity;
@@ -17,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -46,15 +46,6 @@ public class RemindActivityTest {
                 .getBoolean("opened_from_remind", false);
     }
 
-    private static boolean logged(String message) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Firebase")) {
-            if (item.msg.equals(message)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void moreAndGotItOpenHotAndRecordOpenedFromRemind() {
         for (int button : new int[]{R.id.more_remind, R.id.got_it_remind}) {
@@ -69,8 +60,8 @@ public class RemindActivityTest {
             assertTrue(activity.isFinishing());
             controller.pause().stop().destroy();
         }
-        assertTrue(logged("弹窗消失|点击more按钮"));
-        assertTrue(logged("弹窗消失|点击gotIt按钮"));
+        assertTrue(CloudMessageTest.logged("弹窗消失|点击more按钮"));
+        assertTrue(CloudMessageTest.logged("弹窗消失|点击gotIt按钮"));
     }
 
     @Test
