@@ -268,7 +268,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     intent.putExtra("time",time);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                    builder.setContentIntent(PendingIntent.getActivity(MyFirebaseMessagingService.this, 0, intent, 0));
+                    builder.setContentIntent(PendingIntent.getActivity(MyFirebaseMessagingService.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
                     builder.setLargeIcon(roundedBitmap);
 
                     RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.cloud_notification);

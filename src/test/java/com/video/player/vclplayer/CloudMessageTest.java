@@ -133,6 +133,14 @@ public class CloudMessageTest {
         assertEquals(image, item.thumbnailUrl);
         assertEquals("Funny cats", item.description);
 
+        // A second news message while the first is shown: its notification opens its own video
+        send("/topics/news2", "notificationTitle", "Skate", "notificationMessage", "Skate tricks", "notificationUrl", image,
+                "notificationContent", "https://www.youtube.com/watch?v=skate77", "flag", "a");
+        waitFor(() -> ((TextView) content(notification787()).findViewById(R.id.tv_name_cloud)).getText().toString().equals("Skate"));
+        open = shadowOf(notification787().contentIntent).getSavedIntent();
+        assertEquals(33, open.getIntExtra("time", -1));
+        assertEquals("skate77", ((YouTubeAPIResultItem) open.getSerializableExtra("entity")).videoId);
+
         // YouTube app absent, no flag, an image that can't load: a placeholder, the web player, time 0
         shadowOf(app.getPackageManager()).removePackage("com.google.android.youtube");
         ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();

@@ -2,6 +2,7 @@ package com.video.player.vclplayer.gui.audio.photo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -31,12 +32,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.GregorianCalendar;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoAdapterTest {
@@ -65,6 +69,7 @@ public class PhotoAdapterTest {
 
     private String photo(String name, long bytes, int day, int hour) throws Exception {
         File file = folder.newFile(name);
+        ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "png", file);
         RandomAccessFile raf = new RandomAccessFile(file, "rw");
         raf.setLength(bytes);
         raf.close();
@@ -166,7 +171,13 @@ public class PhotoAdapterTest {
     }
 
     @Test
-    public void tapOutsideSelectionOpensViewerOnThatPhoto() {
+    public void tapOutsideSelectionOpensViewerOnThatPhoto() throws Exception {
+        // The thumbnail shows the photo itself in place of the placeholder.
+        ImageView thumb = (ImageView) row(4).findViewById(R.id.thumb_view);
+        for (long end = System.currentTimeMillis() + 10000; shadowOf(thumb.getDrawable()).getCreatedFromResId() == R.drawable.iv_moren; Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         row(4).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PhotoItemActivity.class.getName(), next.getComponent().getClassName());
