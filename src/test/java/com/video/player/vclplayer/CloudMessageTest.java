@@ -72,7 +72,8 @@ public class CloudMessageTest {
         service.withIntent(intent).startCommand(0, ++startId);
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
+    /** Runs the main looper until the condition holds, failing after 10 seconds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);

@@ -2,7 +2,6 @@ package com.video.player.vclplayer.gui.audio.photo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -21,6 +20,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.video.player.vclplayer.CloudMessageTest;
 import com.video.player.vclplayer.R;
 
 import org.junit.Before;
@@ -174,10 +174,7 @@ public class PhotoAdapterTest {
     public void tapOutsideSelectionOpensViewerOnThatPhoto() throws Exception {
         // The thumbnail shows the photo itself in place of the placeholder.
         ImageView thumb = (ImageView) row(4).findViewById(R.id.thumb_view);
-        for (long end = System.currentTimeMillis() + 10000; shadowOf(thumb.getDrawable()).getCreatedFromResId() == R.drawable.iv_moren; Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        CloudMessageTest.waitFor(() -> shadowOf(thumb.getDrawable()).getCreatedFromResId() != R.drawable.iv_moren);
         row(4).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PhotoItemActivity.class.getName(), next.getComponent().getClassName());
