@@ -160,6 +160,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if(currentTask != null){
             currentTask.cancel(true);
         }
+        // Tasks already handed over still run; then the executor's thread ends.
+        executor.shutdown();
     }
 
     private ShowNotificationTask currentTask;

@@ -120,8 +120,8 @@ public class UploadService extends Service implements GoogleApiClient.Connection
         @Override
         public void handleMessage(Message message){
             // The handler is created in a field initializer, so it is bound to the looper of the
-            // thread that constructs the service. Message 333 starts the next file and 111 ends
-            // the run.
+            // thread that constructs the service. Message 333 starts the next file, 111 ends
+            // the run and 222 shows a Drive failure.
             switch (message.what){
                 case 333:
                     openDriveContents();
@@ -143,6 +143,12 @@ public class UploadService extends Service implements GoogleApiClient.Connection
                     PhotoUploadList.getInstance().clearSelectedItems();
                     PhotoUploadList.getInstance().clearBuckets();
                     sendStatusBroadcast(5);
+                    break;
+                // A Drive failure on the upload thread, where no toast can be shown: the toast
+                // shows here, and the run ends as above, so the next backup begins afresh.
+                case 222:
+                    Toast.makeText(UploadService.this, (String) message.obj, Toast.LENGTH_SHORT).show();
+                    sendEmptyMessage(111);
                     break;
             }
 
@@ -264,10 +270,10 @@ public class UploadService extends Service implements GoogleApiClient.Connection
                     .b();
         }
         // Either way the upload begins in openDriveContents, directly here or later from
-        // onConnected.
+        // onConnected. A run already under way goes on with the appended bucket.
         if (!driveClient.i()) {
             driveClient.e();
-        } else {
+        } else if (VLCApplication.uploadIdle) {
             openDriveContents();
         }
 
@@ -410,10 +416,9 @@ public class UploadService extends Service implements GoogleApiClient.Connection
                 .a(new ResultCallback<DriveApi.DriveContentsResult>(){
                     @Override
                     public void onResult(DriveApi.DriveContentsResult contentsResult) {
-                        // On this path the chain stops: no further file is started and no message
-                        // 111 is sent, so uploadIdle stays false.
+                        // On this path the run ends: no further file is started.
                         if (!contentsResult.b().d()) {
-                            Toast.makeText(UploadService.this, "fail to connect to Google Drive.", Toast.LENGTH_SHORT).show();
+                            handler.obtainMessage(222, "fail to connect to Google Drive.").sendToTarget();
                             return;
                         }
 
@@ -557,9 +562,6 @@ public class UploadService extends Service implements GoogleApiClient.Connection
     private BroadcastReceiver clickReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Click mode is set even when the path is empty, so an empty click still switches
-            // which list the run uses.
-            fromAdapterClick = true;
             String path = intent.getStringExtra("path");
             // Null or empty paths are ignored.
             if (path == null || path.equals("")) {
@@ -575,8 +577,10 @@ public class UploadService extends Service implements GoogleApiClient.Connection
                     item.setTitle(path);
                 }
                 //如果广播先进入,那么要创建 开始上传图片
+                // A click starts click mode only when idle; during a run it joins that run's list.
                 if (VLCApplication.uploadIdle) {
                     VLCApplication.uploadIdle = false;
+                    fromAdapterClick = true;
                     receivedItems = new ArrayList<PhotoUpImageItem>();
                     receivedItems.add(item);
                     currentIndex = 0;
@@ -596,10 +600,10 @@ public class UploadService extends Service implements GoogleApiClient.Connection
                         openDriveContents();
                     }
                 } else {
-                    receivedItems.add(item);
+                    (fromAdapterClick ? receivedItems : backupItems).add(item);
                 }
-                // totalCount follows the click list, so the new item extends the current run.
-                totalCount = receivedItems.size();
+                // totalCount follows the run's list, so the new item extends the current run.
+                totalCount = (fromAdapterClick ? receivedItems : backupItems).size();
                 sendStatusBroadcast(0);
             }
         }
@@ -645,7 +649,11 @@ public class UploadService extends Service implements GoogleApiClient.Connection
                                     .a();
                             DriveApi.MetadataBufferResult bufferResult3 = (DriveApi.MetadataBufferResult)backup_folder.a(driveClient, query3).c();
                             MetadataBuffer mdb3 = bufferResult3.c();
-                            if(mdb3 == null) return;
+                            if(mdb3 == null){
+                                mdb2.a();
+                                handler.obtainMessage(222, " can not create DriveFolder !").sendToTarget();
+                                return;
+                            }
                             Iterator mdbIterator3 = mdb3.iterator();
                             if(mdbIterator3.hasNext()){
                                 DriveId monthFolderId = null;
@@ -671,7 +679,7 @@ public class UploadService extends Service implements GoogleApiClient.Connection
                                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
                                         outputStream.write(byteArrayOutputStream.toByteArray());
                                         MetadataChangeSet metadataChangeSet = new MetadataChangeSet.Builder()
-                                                .a("image/jpeg")
+                                                .a("image/png")
                                                 .b("" + item.getTitle())
                                                 .a();
                                         ExecutionOptions executionOptions = new ExecutionOptions.Builder()
@@ -735,7 +743,7 @@ public class UploadService extends Service implements GoogleApiClient.Connection
                                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
                                             outputStream.write(byteArrayOutputStream.toByteArray());
                                             MetadataChangeSet metadataChangeSet = new MetadataChangeSet.Builder()
-                                                    .a("image/jpeg")
+                                                    .a("image/png")
                                                     .b("" + item.getTitle())
                                                     .a();
                                             ExecutionOptions executionOptions = new ExecutionOptions.Builder()
@@ -770,7 +778,7 @@ public class UploadService extends Service implements GoogleApiClient.Connection
                                         }
                                     }
                                     else {
-                                        Toast.makeText(UploadService.this, " can not create DriveFolder !", Toast.LENGTH_SHORT).show();
+                                        handler.obtainMessage(222, " can not create DriveFolder !").sendToTarget();
                                     }
                                 }
                             }
@@ -790,7 +798,7 @@ public class UploadService extends Service implements GoogleApiClient.Connection
                                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
                                         outputStream.write(byteArrayOutputStream.toByteArray());
                                         MetadataChangeSet metadataChangeSet = new MetadataChangeSet.Builder()
-                                                .a("image/jpeg")
+                                                .a("image/png")
                                                 .b("" + item.getTitle())
                                                 .a();
                                         ExecutionOptions executionOptions = new ExecutionOptions.Builder()
@@ -826,7 +834,7 @@ public class UploadService extends Service implements GoogleApiClient.Connection
                                     }
                                 }
                                 else{
-                                    Toast.makeText(UploadService.this, " can not create DriveFolder !", Toast.LENGTH_SHORT).show();
+                                    handler.obtainMessage(222, " can not create DriveFolder !").sendToTarget();
                                 }
                             }
                             mdb3.a();
@@ -855,7 +863,7 @@ public class UploadService extends Service implements GoogleApiClient.Connection
                                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
                                         outputStream.write(byteArrayOutputStream.toByteArray());
                                         MetadataChangeSet metadataChangeSet = new MetadataChangeSet.Builder()
-                                                .a("image/jpeg")
+                                                .a("image/png")
                                                 .b("" + item.getTitle())
                                                 .a();
                                         ExecutionOptions executionOptions = new ExecutionOptions.Builder()
@@ -890,11 +898,11 @@ public class UploadService extends Service implements GoogleApiClient.Connection
                                     }
                                 }
                                 else{
-                                    Toast.makeText(UploadService.this, "can not create DriveFolder !", Toast.LENGTH_SHORT).show();
+                                    handler.obtainMessage(222, "can not create DriveFolder !").sendToTarget();
                                 }
                             }
                             else{
-                                Toast.makeText(UploadService.this, "can not create DriveFolder !", Toast.LENGTH_SHORT).show();
+                                handler.obtainMessage(222, "can not create DriveFolder !").sendToTarget();
                             }
                         }
                         mdb2.a();
@@ -923,7 +931,7 @@ public class UploadService extends Service implements GoogleApiClient.Connection
                                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
                                     outputStream.write(byteArrayOutputStream.toByteArray());
                                     MetadataChangeSet metadataChangeSet = new MetadataChangeSet.Builder()
-                                            .a("image/jpeg")
+                                            .a("image/png")
                                             .b("" + item.getTitle())
                                             .a();
                                     ExecutionOptions executionOptions = new ExecutionOptions.Builder()
@@ -958,11 +966,11 @@ public class UploadService extends Service implements GoogleApiClient.Connection
                                 }
                             }
                             else{
-                                Toast.makeText(UploadService.this, "can not create DriveFolder !", Toast.LENGTH_SHORT).show();
+                                handler.obtainMessage(222, "can not create DriveFolder !").sendToTarget();
                             }
                         }
                         else{
-                            Toast.makeText(UploadService.this, "can not create DriveFolder !", Toast.LENGTH_SHORT).show();
+                            handler.obtainMessage(222, "can not create DriveFolder !").sendToTarget();
                         }
                     }
                 }

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -30,9 +31,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -119,6 +123,51 @@ public class UploadRunTest {
     public void runWithoutFailuresHidesTheFailureLine() throws Exception {
         UploadProgressActivity1 activity = start(photo("a.png", 0, true));
         assertEquals(View.GONE, activity.findViewById(R.id.textview_failure).getVisibility());
+    }
+
+    @Test
+    public void tapsAndNewPicksDuringARunJoinThatRun() throws Exception {
+        PhotoUpImageItem a = photo("a.png", 2, true), b = photo("b.png", 1, true), c = photo("c.png", 0, true);
+        PhotoUploadList.getInstance().getSelectedItems().addAll(Arrays.asList(a, b));
+        screen = Robolectric.buildActivity(UploadProgressActivity1.class).setup();
+        // The service is called as Android calls it; its controller would run the looper.
+        ServiceController<UploadService> service =
+                Robolectric.buildService(UploadService.class, shadowOf(app).getNextStartedService()).create();
+        services.add(service);
+        // A click that names no photo changes nothing.
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("photo.get.from.adapter.item.click"));
+        shadowOf(Looper.getMainLooper()).idle();
+        service.get().onStartCommand(null, 0, 1);
+        shadowOf(Looper.getMainLooper()).runOneTask(); // connected: a is on its way
+        screen.get().onPhotoItemClick(b);
+        // c is picked while the run goes on; its progress screen starts the service again.
+        PhotoUploadList.getInstance().clearSelectedItems();
+        PhotoUploadList.getInstance().getSelectedItems().add(c);
+        service.get().onStartCommand(null, 0, 2);
+        runUntil(contentShown(screen.get()));
+        List<String> sent = new ArrayList<>();
+        for (Intent event : driveEvents) {
+            String id = event.getStringExtra(DriveEventService.EXTRA_DRIVE_ID);
+            sent.add(id.substring(id.lastIndexOf('/') + 1));
+        }
+        assertEquals(Arrays.asList("a.png", "b.png", "c.png", "b.png"), sent);
+    }
+
+    @Test
+    public void aBackupFolderThatTakesNoFolderEndsTheRunWithAToast() throws Exception {
+        File drive = new File(app.getFilesDir(), "drive");
+        assertTrue(drive.mkdirs());
+        // A backup folder where no month folder can be made: a read-only one.
+        Files.createSymbolicLink(new File(drive, "Video Player Backup").toPath(), Paths.get("/proc/self/fdinfo"));
+        PhotoUploadList.getInstance().getSelectedItems().add(photo("a.png", 0, true));
+        screen = Robolectric.buildActivity(UploadProgressActivity1.class).setup();
+        runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return VLCApplication.uploadIdle && ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        assertEquals(" can not create DriveFolder !", ShadowToast.getTextOfLatestToast());
     }
 
     private UploadProgressActivity1 start(PhotoUpImageItem... items) throws Exception {
