@@ -1,5 +1,6 @@
 package com.video.player.vclplayer.gui.audio.photo;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.os.Bundle;
@@ -186,7 +187,11 @@ public class ChooseActivity extends AppCompatActivity  implements GoogleApiClien
 	{
 		if (!connectionResult.a())
 		{
-			GoogleApiAvailability.a().getErrorDialog(this, connectionResult.c(), 0).show();
+			Dialog errorDialog = GoogleApiAvailability.a().getErrorDialog(this, connectionResult.c(), 0);
+			if (errorDialog != null)
+				errorDialog.show();
+			else
+				Toast.makeText(this, "Connected Failed", Toast.LENGTH_SHORT).show();
 			uploadRequested = false;
 		}
 		else

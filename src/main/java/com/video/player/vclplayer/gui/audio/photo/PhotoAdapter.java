@@ -259,7 +259,11 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT
                             , ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
                     layoutParams.gravity = Gravity.CENTER;
-                    ((ViewHolder1)viewHolder).adContainer.addView(AdAppHelper.getInstance(fragment.getActivity().getApplicationContext()).getNative(adType), layoutParams);
+                    View adView = AdAppHelper.getInstance(fragment.getActivity().getApplicationContext()).getNative(adType);
+                    ((ViewHolder1)viewHolder).adContainer.removeAllViews();
+                    if (adView.getParent() != null)
+                        ((ViewGroup) adView.getParent()).removeView(adView);
+                    ((ViewHolder1)viewHolder).adContainer.addView(adView, layoutParams);
                 } catch (Exception e) {
                     Log.e("ADKEY", "onResume: BBB" + e.getMessage());
                 }

@@ -202,8 +202,9 @@ public class UploadProgressActivity1 extends AppCompatActivity implements SwipeR
     }
     @Override
     protected void onDestroy() {
-        // Unregisters both receivers registered in onCreate.
+        // Unregisters both receivers registered in onCreate and drops the pending progress messages.
         super.onDestroy();
+        progressHandler.removeCallbacksAndMessages(null);
         if (statusReceiver != null){
             LocalBroadcastManager.getInstance(this).unregisterReceiver(statusReceiver);
         }
@@ -229,6 +230,9 @@ public class UploadProgressActivity1 extends AppCompatActivity implements SwipeR
     @Override
     protected void onResume() {
         super.onResume();
+        if (unfinishedItems.isEmpty()) {
+            return;
+        }
         PhotoUpImageItem item = unfinishedItems.get(0);
         Glide.with(this).load(item.getImagePath())
                 .placeholder(R.drawable.iv_moren).centerCrop()

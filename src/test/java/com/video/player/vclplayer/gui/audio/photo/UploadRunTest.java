@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -119,6 +120,30 @@ public class UploadRunTest {
     public void runWithoutFailuresHidesTheFailureLine() throws Exception {
         UploadProgressActivity1 activity = start(photo("a.png", 0, true));
         assertEquals(View.GONE, activity.findViewById(R.id.textview_failure).getVisibility());
+    }
+
+    @Test
+    public void screenOpensWhenEveryPhotoIsAlreadyUploaded() throws Exception {
+        PhotoUpImageItem a = photo("a.png", 0, true);
+        a.setSuccess(true);
+        PhotoUploadList.getInstance().getSelectedItems().add(a);
+        screen = Robolectric.buildActivity(UploadProgressActivity1.class).setup();
+        TextView remaining = (TextView) screen.get().findViewById(R.id.textView_progress_remaining);
+        assertEquals("There are 0 photos left", remaining.getText().toString());
+    }
+
+    @Test
+    public void leavingMidPhotoStopsTheProgressTicker() throws Exception {
+        PhotoUpImageItem a = photo("a.png", 0, true);
+        PhotoUploadList.getInstance().getSelectedItems().add(a);
+        screen = Robolectric.buildActivity(UploadProgressActivity1.class).setup();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("update.from.upload.service")
+                .putExtra("flag", 0).putExtra("sum", 1).putExtra("path", a.getImagePath()));
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.pause().stop().destroy();
+        screen = null;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     private UploadProgressActivity1 start(PhotoUpImageItem... items) throws Exception {
