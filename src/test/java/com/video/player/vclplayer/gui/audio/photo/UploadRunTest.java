@@ -170,6 +170,30 @@ public class UploadRunTest {
         assertEquals(" can not create DriveFolder !", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void screenOpensWhenEveryPhotoIsAlreadyUploaded() throws Exception {
+        PhotoUpImageItem a = photo("a.png", 0, true);
+        a.setSuccess(true);
+        PhotoUploadList.getInstance().getSelectedItems().add(a);
+        screen = Robolectric.buildActivity(UploadProgressActivity1.class).setup();
+        TextView remaining = (TextView) screen.get().findViewById(R.id.textView_progress_remaining);
+        assertEquals("There are 0 photos left", remaining.getText().toString());
+    }
+
+    @Test
+    public void leavingMidPhotoStopsTheProgressTicker() throws Exception {
+        PhotoUpImageItem a = photo("a.png", 0, true);
+        PhotoUploadList.getInstance().getSelectedItems().add(a);
+        screen = Robolectric.buildActivity(UploadProgressActivity1.class).setup();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("update.from.upload.service")
+                .putExtra("flag", 0).putExtra("sum", 1).putExtra("path", a.getImagePath()));
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.pause().stop().destroy();
+        screen = null;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
     private UploadProgressActivity1 start(PhotoUpImageItem... items) throws Exception {
         PhotoUploadList.getInstance().getSelectedItems().addAll(Arrays.asList(items));
         screen = Robolectric.buildActivity(UploadProgressActivity1.class).setup();
