@@ -24,7 +24,9 @@ public class PreferencesActivity extends AppCompatActivity implements PlaybackSe
         setContentView(R.layout.preferences_activity);
         setSupportActionBar((Toolbar) findViewById(R.id.main_toolbar));
 
-        getFragmentManager().beginTransaction().add(R.id.fragment_placeholder, new PreferencesFragment()).commit();
+        // A recreated screen gets its fragment back from the saved state.
+        if (savedInstanceState == null)
+            getFragmentManager().beginTransaction().add(R.id.fragment_placeholder, new PreferencesFragment()).commit();
     } 
     @Override
     protected void onStart() {

@@ -86,6 +86,8 @@ public class ProgrssFinishActivity extends AppCompatActivity{
     protected void onPause() {
         super.onPause();
         AdAppHelper.a(getApplicationContext()).c();
+        // onResume posts the slide-in again.
+        handler.removeMessages(0);
     }
 
     @Override
@@ -104,6 +106,7 @@ public class ProgrssFinishActivity extends AppCompatActivity{
                 FrameLayout adLayout = (FrameLayout)findViewById(R.id.ad_finish);
                 // Any exception from adding the view is swallowed, so a failure leaves the
                 // container without the view instead of crashing.
+                adLayout.removeAllViews();
                 adLayout.addView(AdAppHelper.a(getApplicationContext()).a(4),rl);
             }catch (Exception ex){}
         }

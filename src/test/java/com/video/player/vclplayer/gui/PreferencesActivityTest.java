@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceFragment;
 import android.support.v7.widget.Toolbar;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -96,6 +97,15 @@ public class PreferencesActivityTest {
         created[0] = null;
         click(fragment, "play_current");
         assertNull(created[0]);
+    }
+
+    @Test
+    public void recreatingTheScreenKeepsOneSettingsList() {
+        startService(null);
+        ActivityController<PreferencesActivity> controller = Robolectric.buildActivity(PreferencesActivity.class).setup();
+        controller.recreate();
+        ViewGroup placeholder = (ViewGroup) controller.get().findViewById(R.id.fragment_placeholder);
+        assertEquals(1, placeholder.getChildCount());
     }
 
     @Test
