@@ -85,6 +85,12 @@ public class FunnyVideosFragment extends Fragment implements Handler.Callback
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeMessages(1);
+    }
+
     /**
      * Removing message 1 stops the poll so it cannot overwrite the list shown here.
      */
@@ -143,7 +149,7 @@ public class FunnyVideosFragment extends Fragment implements Handler.Callback
                 // here are rendered by the callbacks instead.
                 if (!needsFetch && !loading) {//如果单例已经加载好数据，就直接显示
                     //集合不为空时，显示数据
-                    if (entries != null) {
+                    if (entries != null && !entries.isEmpty()) {
                         loadingView.setVisibility(View.GONE);
                         emptyView.setVisibility(View.GONE);
                         refreshLayout.setVisibility(View.VISIBLE);

@@ -93,6 +93,11 @@ public class FunnyVideosFragment1 extends Fragment implements Handler.Callback
         handler.sendEmptyMessageDelayed(1,1000);
         return rootView;
     }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeMessages(1);
+    }
     //刷新
     @Override
     public void onRefresh() {
@@ -172,7 +177,7 @@ public class FunnyVideosFragment1 extends Fragment implements Handler.Callback
                 // Same guard as the other fragment. When this view started the fetch, the
                 // callbacks render the result.
                 if (!needsFetch && !loading) {
-                    if (entries != null) {
+                    if (entries != null && !entries.isEmpty()) {
                         // Stops any pending poll once the list is shown.
                         handler.removeMessages(1);
                         loadingView.setVisibility(View.GONE);

@@ -93,6 +93,12 @@ public class FunnyVideosFragment2 extends Fragment implements Handler.Callback, 
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeMessages(1);
+    }
+
 
     @Override
     public void onRssFeedSuccess(final ArrayList<VideoRssFeedEntity> feedEntities) {
@@ -246,7 +252,7 @@ public class FunnyVideosFragment2 extends Fragment implements Handler.Callback, 
                 }
                 ArrayList<VideoRssFeedEntity> feedEntities = adapter.getItems();
                 if (!dataEmpty && !isLoading) {
-                    if (feedEntities != null) {
+                    if (feedEntities != null && !feedEntities.isEmpty()) {
                         // Drops any poll still queued, so the list is not shown again every
                         // second.
                         handler.removeMessages(1);

@@ -94,6 +94,12 @@ public class FunnyVideosFragment3 extends Fragment implements Handler.Callback, 
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeMessages(1);
+    }
+
+    @Override
     public void onRefresh() {
         // The spinner shown here is cleared again in both onSuccess and onFailure.
         refreshLayout.setRefreshing(true);
@@ -166,7 +172,7 @@ public class FunnyVideosFragment3 extends Fragment implements Handler.Callback, 
                 }
                 ArrayList<VideoRssFeedEntity> feedEntities = adapter.getItems();
                 if (!dataEmpty && !isLoading) {
-                    if (feedEntities != null) {
+                    if (feedEntities != null && !feedEntities.isEmpty()) {
                         // Clears any queued poll so the list is not shown again every second.
                         handler.removeMessages(1);
                         loading_hot.setVisibility(View.GONE);
@@ -280,9 +286,10 @@ public class FunnyVideosFragment3 extends Fragment implements Handler.Callback, 
         }
 
         public void loadBucketItems(ArrayList<VideoRssFeedEntityBucket> data) {
-            // The list is only filled when there is exactly one bucket. With any other count,
+            // The list is only refilled when there is exactly one bucket. With any other count,
             // items and the display stay unchanged and no notify is sent.
             if (data.size() == 1) {
+                items.clear();
 
                 VideoRssFeedEntityBucket bucket = data.get(0);
                 bucket.getType();

@@ -435,10 +435,11 @@ public class FunnyVideosFragment4 extends Fragment implements Handler.Callback, 
                     this.setEntities(tmpEntities1);
                 }
             } else {
-                // This walks the adapter list, which still holds header and ad rows, so the index
-                // into tmpEntities1 follows display positions. For example, [header, v0, v1, ad,
-                // v2] merged with [a, b, c, d, e, f] gives a, v0, b, v1, c, d, v2, e. Entries at
-                // or past the adapter list's length are not added.
+                // Each video of the adapter list, skipping its header and ad rows, is followed by
+                // the next entry of tmpEntities1, and the entries left over go at the end. For
+                // example, [header, v0, v1, ad, v2] merged with [a, b, c, d, e] gives v0, a, v1, b,
+                // v2, c, d, e.
+                int next = 0;
                 for (int i = 0; i < entities.size(); i++) {
                     VideoRssFeedEntity entity = entities.get(i);
                     if (entity.getViewType() == 0) {
@@ -446,12 +447,13 @@ public class FunnyVideosFragment4 extends Fragment implements Handler.Callback, 
                         results.add(entity);
                     }
 
-                    if (i < tmpEntities1.size()) {
-                        VideoRssFeedEntity entity1 = tmpEntities1.get(i);
+                    if (entity.getViewType() == 0 && next < tmpEntities1.size()) {
+                        VideoRssFeedEntity entity1 = tmpEntities1.get(next++);
                         entity1.setViewType(0);
                         results.add(entity1);
                     }
                 }
+                results.addAll(tmpEntities1.subList(next, tmpEntities1.size()));
 
                 // Rebuilds the header and ad rows around the interleaved videos.
                 setEntities(results);

@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
  * feed and keeps the last parsed list.
  */
 public class GrabVideoRssFeedHelper {
-    private static GrabVideoRssFeedHelper instance;
+    private static volatile GrabVideoRssFeedHelper instance;
     private ExecutorService executor;
     private volatile ArrayList<VideoRssFeedEntity> feedEntities;
     private volatile boolean loading;
@@ -112,17 +112,22 @@ public class GrabVideoRssFeedHelper {
                     InputStream is = conn.getInputStream();
                     InputStreamReader reader = new InputStreamReader(is, "UTF-8");
                     BufferedReader bufferedReader = new BufferedReader(reader);
-                    String result_line = bufferedReader.readLine();
-                    while (result_line != null) {
-                        Log.e("AAA", "Result :" + result_line);
-                        Matcher m = h.matcher(result_line);
-                        if (m.find())
-                        {
-                            playlistId = m.group(1);
-                            Log.e("AAA，", "RssFeed ：" + playlistId);
-                            break;
+                    try {
+                        String result_line = bufferedReader.readLine();
+                        while (result_line != null) {
+                            Log.e("AAA", "Result :" + result_line);
+                            Matcher m = h.matcher(result_line);
+                            if (m.find())
+                            {
+                                playlistId = m.group(1);
+                                Log.e("AAA，", "RssFeed ：" + playlistId);
+                                break;
+                            }
+                            result_line = bufferedReader.readLine();
                         }
-                        result_line = bufferedReader.readLine();
+                    } finally {
+                        bufferedReader.close();
+                        conn.disconnect();
                     }
 
                     if (playlistId != null) {
@@ -133,6 +138,7 @@ public class GrabVideoRssFeedHelper {
                             is = conn.getInputStream();
                             FeedParser parser = new FeedParser();
                             ArrayList<VideoRssFeedEntity> entities = parser.parseFeed(is);
+                            conn.disconnect();
                             synchronized (helper) {
                                 helper.feedEntities = entities;
                             }

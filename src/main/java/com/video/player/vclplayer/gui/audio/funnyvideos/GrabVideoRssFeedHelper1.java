@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
  */
 public class GrabVideoRssFeedHelper1 {
 
-    private static GrabVideoRssFeedHelper1 instance;
+    private static volatile GrabVideoRssFeedHelper1 instance;
 
     private GrabVideoRssFeedHelper1() {
     }
@@ -118,7 +118,8 @@ public class GrabVideoRssFeedHelper1 {
         @Override
         public void run() {
 
-            // Until this run finishes, readers see loading true and buckets null.
+            // Until this run finishes, readers see loading true, and buckets stays null until the
+            // first playlist is read.
             synchronized (helper) {
                 helper.loading = true;
                 helper.buckets = null;
@@ -136,72 +137,77 @@ public class GrabVideoRssFeedHelper1 {
                     InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
                     BufferedReader reader = new BufferedReader(inputStreamReader);
                     String line;
-                    while ((line = reader.readLine()) != null) {
-                        Log.e("AAA", "Result :"+line);
-                        Matcher matcher  = pattern.matcher(line);
-                        if (matcher.find()){
-                            playListKey = matcher.group(1);
-                            Log.e("AAA，", "RssFeed ："+playListKey);
-                            break;
+                    try {
+                        while ((line = reader.readLine()) != null) {
+                            Log.e("AAA", "Result :"+line);
+                            Matcher matcher  = pattern.matcher(line);
+                            if (matcher.find()){
+                                playListKey = matcher.group(1);
+                                Log.e("AAA，", "RssFeed ："+playListKey);
+                                break;
+                            }
                         }
+                    } finally {
+                        reader.close();
+                        httpURLConnection.disconnect();
                     }
-                    // Both playlist downloads run while holding the helper lock, so getBuckets and
-                    // isLoading wait until they finish.
-                    synchronized (helper) {
-                        if(playListKey!=null) {
+                    // Both playlist downloads run outside the helper lock; only the changes to
+                    // buckets take it, so getBuckets and isLoading never wait on the network.
+                    if(playListKey!=null) {
 
-                            String playlisturl = "https://www.youtube.com/feeds/videos.xml?playlist_id=" + playListKey;
-                            Log.e("AAA", "playlisturl: "+playlisturl);
-                            httpURLConnection = openConnection3(playlisturl);
-                            if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                                // buckets is created only after the first playlist answers 200. On
-                                // any earlier failure it stays null.
+                        String playlisturl = "https://www.youtube.com/feeds/videos.xml?playlist_id=" + playListKey;
+                        Log.e("AAA", "playlisturl: "+playlisturl);
+                        httpURLConnection = openConnection3(playlisturl);
+                        if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                            // buckets is created only after the first playlist answers 200 and is
+                            // read. On any earlier failure it stays null.
+                            inputStream = httpURLConnection.getInputStream();
+                            FeedParser fp = new FeedParser();
+                            ArrayList<VideoRssFeedEntity> list = fp.parseFeed(inputStream);
+                            httpURLConnection.disconnect();
+                            VideoRssFeedEntityBucket bucket = new VideoRssFeedEntityBucket();
+                            bucket.setType(0);
+                            bucket.setmList(list);
+                            synchronized (helper) {
                                 helper.buckets = new ArrayList<>();
-                                inputStream = httpURLConnection.getInputStream();
-                                FeedParser fp = new FeedParser();
-                                ArrayList<VideoRssFeedEntity> list = fp.parseFeed(inputStream);
-                                VideoRssFeedEntityBucket bucket = new VideoRssFeedEntityBucket();
-                                bucket.setType(0);
-                                bucket.setmList(list);
                                 helper.buckets.add(bucket);
+                            }
 
-                                //读取funny分类
-                                httpURLConnection = openConnection3("https://www.youtube.com/feeds/videos.xml?playlist_id=PLnL3vh6Iyz_4-3sMOAb4VZEx9-1FZOShz");
-                                if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                                    inputStream = httpURLConnection.getInputStream();
-                                    fp = new FeedParser();
-                                    list = fp.parseFeed(inputStream);
-                                    // This lock is already held, and Java monitors are reentrant,
-                                    // so this does not block.
-                                    synchronized (helper) {
-                                        bucket = new VideoRssFeedEntityBucket();
-                                        bucket.setType(0);
-                                        bucket.setmList(list);
+                            //读取funny分类
+                            httpURLConnection = openConnection3("https://www.youtube.com/feeds/videos.xml?playlist_id=PLnL3vh6Iyz_4-3sMOAb4VZEx9-1FZOShz");
+                            if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                                inputStream = httpURLConnection.getInputStream();
+                                fp = new FeedParser();
+                                list = fp.parseFeed(inputStream);
+                                httpURLConnection.disconnect();
+                                synchronized (helper) {
+                                    bucket = new VideoRssFeedEntityBucket();
+                                    bucket.setType(0);
+                                    bucket.setmList(list);
 
-                                        helper.buckets.add(bucket);
-                                        Log.e("AAA", "funny: "+list.toString());
-                                    }
-
-                                    if (callback != null) {
-                                        callback.onSuccess(helper.buckets);
-                                    }
-                                } else {
-                                    // A non-200 from the second playlist still counts as success.
-                                    // Callers get the single bucket from the first playlist.
-                                    if (callback != null) {
-                                        callback.onSuccess(helper.buckets);
-                                    }
+                                    helper.buckets.add(bucket);
+                                    Log.e("AAA", "funny: "+list.toString());
                                 }
 
-                            } else {
                                 if (callback != null) {
-                                    callback.onFailure();
+                                    callback.onSuccess(helper.buckets);
+                                }
+                            } else {
+                                // A non-200 from the second playlist still counts as success.
+                                // Callers get the single bucket from the first playlist.
+                                if (callback != null) {
+                                    callback.onSuccess(helper.buckets);
                                 }
                             }
-                        }else {
+
+                        } else {
                             if (callback != null) {
                                 callback.onFailure();
                             }
+                        }
+                    }else {
+                        if (callback != null) {
+                            callback.onFailure();
                         }
                     }
 

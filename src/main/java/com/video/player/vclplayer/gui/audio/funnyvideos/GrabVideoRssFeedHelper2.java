@@ -26,7 +26,7 @@ import java.util.regex.Pattern;
  */
 public class GrabVideoRssFeedHelper2 {
 
-    private static GrabVideoRssFeedHelper2 instance;
+    private static volatile GrabVideoRssFeedHelper2 instance;
 
     private GrabVideoRssFeedHelper2() {
     }
@@ -149,12 +149,17 @@ public class GrabVideoRssFeedHelper2 {
                     InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
                     BufferedReader reader = new BufferedReader(inputStreamReader);
                     String line;
-                    while ((line = reader.readLine()) != null) {
-                        Matcher matcher  = pattern.matcher(line);
-                        if (matcher.find()){
-                            playListKey = matcher.group(1);
-                            break;
+                    try {
+                        while ((line = reader.readLine()) != null) {
+                            Matcher matcher  = pattern.matcher(line);
+                            if (matcher.find()){
+                                playListKey = matcher.group(1);
+                                break;
+                            }
                         }
+                    } finally {
+                        reader.close();
+                        httpURLConnection.disconnect();
                     }
 
                     // Network reads here happen outside the helper lock; only the field assignment
@@ -166,6 +171,7 @@ public class GrabVideoRssFeedHelper2 {
                             inputStream = httpURLConnection.getInputStream();
                             FeedParser fp = new FeedParser();
                             ArrayList<VideoRssFeedEntity> entities = fp.parseFeed(inputStream);
+                            httpURLConnection.disconnect();
                             for (VideoRssFeedEntity entity : entities) {
                                 // Channel entries carry feed type 5 and random-playlist entries
                                 // carry 4, so consumers can tell the two sources apart.
@@ -270,6 +276,7 @@ public class GrabVideoRssFeedHelper2 {
                     InputStream inputStream = httpURLConnection.getInputStream();
                     FeedParser fp = new FeedParser();
                     ArrayList<VideoRssFeedEntity> entities = fp.parseFeed(inputStream);
+                    httpURLConnection.disconnect();
                     for (VideoRssFeedEntity entity : entities) {
                         entity.setFeedType(4);
                     }

@@ -3,6 +3,8 @@ package com.video.player.vclplayer.gui.audio.funnyvideos;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -23,9 +25,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
@@ -139,6 +147,62 @@ public class HotFeedTest {
         assertEquals("com.google.android.youtube", view.getPackage());
         assertEquals("https://m.youtube.com/watch?v=a", view.getDataString());
         assertTrue(handOver.isFinishing());
+    }
+
+    @Test
+    public void bucketPageAnswersWhileDownloadingAndRefreshReplacesRows() throws Exception {
+        LocalWeb.serve(PLAYLIST, feed("a", "b").getBytes(StandardCharsets.UTF_8));
+        CountDownLatch held = LocalWeb.hold(PLAYLIST);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FunnyVideosFragment3 fragment = new FunnyVideosFragment3();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        waitFor(() -> held.getCount() == 1);
+        // the playlist is downloading: the helper's state can still be read at once
+        FutureTask<Boolean> loading = new FutureTask<>(GrabVideoRssFeedHelper1.getInstance()::isLoading);
+        new Thread(loading).start();
+        try {
+            assertTrue(loading.get(2, TimeUnit.SECONDS));
+        } finally {
+            held.countDown();
+        }
+        RecyclerView rows = (RecyclerView) fragment.getView().findViewById(R.id.recycler_view_funny_videos);
+        waitFor(() -> rows.getAdapter().getItemCount() == 3);
+
+        LocalWeb.serve(PLAYLIST, feed("c").getBytes(StandardCharsets.UTF_8));
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) fragment.getView().findViewById(R.id.refreshLayout_hot);
+        fragment.onRefresh();
+        waitFor(() -> !refresh.isRefreshing());
+        assertEquals(2, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void channelFetchLeavesNoConnectionOpen() throws Exception {
+        StringBuilder page = new StringBuilder("<a href=\"/playlist?list=PLhot\">Hot</a>\n");
+        while (page.length() < 20000) {
+            page.append("<p>More videos</p>\n");
+        }
+        LocalWeb.serve(CHANNEL, page.toString().getBytes(StandardCharsets.UTF_8));
+        LocalWeb.serve(PLAYLIST, feed("a").getBytes(StandardCharsets.UTF_8));
+        GrabVideoRssFeedHelper2 helper = GrabVideoRssFeedHelper2.getInstance();
+        long before = openConnections();
+        helper.fetchChannelFeed(null);
+        waitFor(() -> helper.getChannelEntities() != null && !helper.isLoading());
+        assertTrue(openConnections() <= before);
+    }
+
+    /** Established connections to LocalWeb, read from Linux's socket tables. */
+    private static long openConnections() throws Exception {
+        String port = String.format(":%04X", new URL(LocalWeb.url("/")).getPort());
+        long open = 0;
+        for (String table : new String[]{"/proc/net/tcp", "/proc/net/tcp6"}) {
+            for (String line : Files.readAllLines(Paths.get(table))) {
+                String[] field = line.trim().split("\\s+");
+                if (field[2].endsWith(port) && field[3].equals("01")) {
+                    open++;
+                }
+            }
+        }
+        return open;
     }
 
     @Test
