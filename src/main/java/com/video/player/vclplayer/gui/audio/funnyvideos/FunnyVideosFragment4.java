@@ -445,12 +445,12 @@ public class FunnyVideosFragment4 extends Fragment implements Handler.Callback, 
                     if (entity.getViewType() == 0) {
                         //添加视频
                         results.add(entity);
-                    }
 
-                    if (entity.getViewType() == 0 && next < tmpEntities1.size()) {
-                        VideoRssFeedEntity entity1 = tmpEntities1.get(next++);
-                        entity1.setViewType(0);
-                        results.add(entity1);
+                        if (next < tmpEntities1.size()) {
+                            VideoRssFeedEntity entity1 = tmpEntities1.get(next++);
+                            entity1.setViewType(0);
+                            results.add(entity1);
+                        }
                     }
                 }
                 results.addAll(tmpEntities1.subList(next, tmpEntities1.size()));
