@@ -19,7 +19,7 @@ public final class FirebaseInstanceId {
     }
 
     /** The instance. */
-    public static FirebaseInstanceId a() {
+    public static FirebaseInstanceId getInstance() {
         return INSTANCE;
     }
 
@@ -31,7 +31,7 @@ public final class FirebaseInstanceId {
     }
 
     /** This install's token. */
-    public synchronized String d() {
+    public synchronized String getToken() {
         if (token == null && prefs != null) {
             token = prefs.getString(KEY_TOKEN, null);
         }

@@ -24,7 +24,7 @@ public class FirebaseMessagingService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        FirebaseInstanceId.a().attach(this);
+        FirebaseInstanceId.getInstance().attach(this);
     }
 
     @Override

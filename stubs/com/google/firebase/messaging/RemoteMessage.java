@@ -14,12 +14,12 @@ public final class RemoteMessage {
     }
 
     /** The sender, e.g. a topic "/topics/name"; null when the message names none. */
-    public String a() {
+    public String getFrom() {
         return from;
     }
 
     /** The data entries. */
-    public Map<String, String> b() {
+    public Map<String, String> getData() {
         return data;
     }
 }

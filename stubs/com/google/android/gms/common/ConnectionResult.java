@@ -20,12 +20,12 @@ public final class ConnectionResult {
     }
 
     /** Whether the user can resolve the failure. */
-    public boolean a() {
+    public boolean hasResolution() {
         return resolution != null;
     }
 
     /** The error code. */
-    public int c() {
+    public int getErrorCode() {
         return errorCode;
     }
 

@@ -7,13 +7,13 @@ import com.google.android.gms.common.api.Scope;
 
 public final class Drive {
     /** The Drive api. */
-    public static final Api f = new Api("drive");
+    public static final Api API = new Api("drive");
     /** Scope for files the app creates. */
-    public static final Scope b = new Scope("drive.file");
+    public static final Scope SCOPE_FILE = new Scope("drive.file");
     /** Scope for the app's own folder. */
-    public static final Scope c = new Scope("drive.appdata");
+    public static final Scope SCOPE_APPFOLDER = new Scope("drive.appdata");
     /** The Drive's calls. */
-    public static final DriveApi h = new DriveApi();
+    public static final DriveApi DriveApi = new DriveApi();
 
     private Drive() {
     }

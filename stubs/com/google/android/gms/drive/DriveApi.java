@@ -19,11 +19,11 @@ public final class DriveApi {
             this.contents = contents;
         }
 
-        public Status b() {
+        public Status getStatus() {
             return status;
         }
 
-        public DriveContents c() {
+        public DriveContents getDriveContents() {
             return contents;
         }
     }
@@ -36,7 +36,7 @@ public final class DriveApi {
         }
 
         /** The items found, null when the query failed. */
-        public MetadataBuffer c() {
+        public MetadataBuffer getMetadataBuffer() {
             return buffer;
         }
     }
@@ -45,19 +45,19 @@ public final class DriveApi {
     }
 
     /** New, empty contents for a file to be created. */
-    public PendingResult<DriveContentsResult> a(GoogleApiClient client) {
-        boolean connected = client.i();
+    public PendingResult<DriveContentsResult> newDriveContents(GoogleApiClient client) {
+        boolean connected = client.isConnected();
         return new PendingResult<DriveContentsResult>(new DriveContentsResult(DriveStore.status(connected),
                 connected ? new DriveContents() : null), null);
     }
 
     /** Items anywhere in the Drive that match the query. */
-    public PendingResult<MetadataBufferResult> a(GoogleApiClient client, Query query) {
+    public PendingResult<MetadataBufferResult> query(GoogleApiClient client, Query query) {
         return DriveStore.query(client, ROOT, query, true);
     }
 
     /** The root folder. */
-    public DriveFolder b(GoogleApiClient client) {
+    public DriveFolder getRootFolder(GoogleApiClient client) {
         return new DriveFolder(ROOT);
     }
 }

@@ -19,12 +19,12 @@ public final class DriveContents {
     }
 
     /** The id of the file these contents went into, or their own id before that. */
-    public synchronized DriveId a() {
+    public synchronized DriveId getDriveId() {
         return id;
     }
 
     /** Where to write the contents. */
-    public OutputStream b() {
+    public OutputStream getOutputStream() {
         return bytes;
     }
 

@@ -9,7 +9,7 @@ public final class DriveFile {
         this.id = id;
     }
 
-    public DriveId a() {
+    public DriveId getDriveId() {
         return id;
     }
 }

@@ -20,11 +20,11 @@ public final class DriveFolder {
         }
 
         /** The folder, null when it could not be created. */
-        public DriveFolder a() {
+        public DriveFolder getDriveFolder() {
             return folder;
         }
 
-        public Status b() {
+        public Status getStatus() {
             return status;
         }
     }
@@ -39,11 +39,11 @@ public final class DriveFolder {
         }
 
         /** The file, null when it could not be created. */
-        public DriveFile a() {
+        public DriveFile getDriveFile() {
             return file;
         }
 
-        public Status b() {
+        public Status getStatus() {
             return status;
         }
     }
@@ -54,12 +54,12 @@ public final class DriveFolder {
         this.id = id;
     }
 
-    public DriveId a() {
+    public DriveId getDriveId() {
         return id;
     }
 
     /** Creates a folder titled as the change set says; a folder of that title already here is the one. */
-    public PendingResult<DriveFolderResult> a(GoogleApiClient client, MetadataChangeSet changes) {
+    public PendingResult<DriveFolderResult> createFolder(GoogleApiClient client, MetadataChangeSet changes) {
         File dir = DriveStore.locate(client, id);
         DriveFolder folder = null;
         if (dir != null && dir.isDirectory() && DriveStore.isTitle(changes.title)) {
@@ -72,7 +72,7 @@ public final class DriveFolder {
     }
 
     /** The items in this folder that match the query. */
-    public PendingResult<DriveApi.MetadataBufferResult> a(GoogleApiClient client, Query query) {
+    public PendingResult<DriveApi.MetadataBufferResult> queryChildren(GoogleApiClient client, Query query) {
         return DriveStore.query(client, id, query, false);
     }
 
@@ -80,8 +80,8 @@ public final class DriveFolder {
      * Creates a file titled as the change set says (replacing one of that title) from the contents.
      * With notify-on-completion, a completion event follows the delivery of the result.
      */
-    public PendingResult<DriveFileResult> a(final GoogleApiClient client, MetadataChangeSet changes,
-                                            final DriveContents contents, ExecutionOptions options) {
+    public PendingResult<DriveFileResult> createFile(final GoogleApiClient client, MetadataChangeSet changes,
+                                                     final DriveContents contents, ExecutionOptions options) {
         File dir = DriveStore.locate(client, id);
         DriveFile file = null;
         if (dir != null && dir.isDirectory() && DriveStore.isTitle(changes.title)) {
@@ -96,7 +96,7 @@ public final class DriveFolder {
             notify = new Runnable() {
                 @Override
                 public void run() {
-                    DriveStore.notifyCompletion(client.getContext(), contents.a(), written);
+                    DriveStore.notifyCompletion(client.getContext(), contents.getDriveId(), written);
                 }
             };
         }

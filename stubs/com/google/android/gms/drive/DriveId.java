@@ -19,12 +19,12 @@ public final class DriveId {
     }
 
     /** The folder with this id. */
-    public DriveFolder a() {
+    public DriveFolder asDriveFolder() {
         return new DriveFolder(this);
     }
 
     /** Encodes the id as a String (see decodeFromString). */
-    public String b() {
+    public String encodeToString() {
         return PREFIX + path;
     }
 
@@ -40,6 +40,6 @@ public final class DriveId {
 
     @Override
     public String toString() {
-        return b();
+        return encodeToString();
     }
 }

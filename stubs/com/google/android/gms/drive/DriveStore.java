@@ -27,7 +27,7 @@ final class DriveStore {
 
     /** The file or directory an id stands for; null while the client is not connected or for an id outside the Drive. */
     static File locate(GoogleApiClient client, DriveId id) {
-        if (!client.i()) {
+        if (!client.isConnected()) {
             return null;
         }
         File file = new File(client.getContext().getFilesDir(), ROOT_FOLDER);
@@ -92,7 +92,7 @@ final class DriveStore {
     static void notifyCompletion(Context context, DriveId id, boolean success) {
         Intent intent = new Intent(DriveEventService.ACTION_HANDLE_EVENT)
                 .setPackage(context.getPackageName())
-                .putExtra(DriveEventService.EXTRA_DRIVE_ID, id.b())
+                .putExtra(DriveEventService.EXTRA_DRIVE_ID, id.encodeToString())
                 .putExtra(DriveEventService.EXTRA_STATUS,
                         success ? CompletionEvent.STATUS_SUCCESS : CompletionEvent.STATUS_FAILURE);
         context.startService(intent);

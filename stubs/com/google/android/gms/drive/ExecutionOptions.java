@@ -7,13 +7,13 @@ public final class ExecutionOptions {
         private boolean notifyOnCompletion;
 
         /** Asks for a completion event. */
-        public Builder a(boolean notifyOnCompletion) {
+        public Builder setNotifyOnCompletion(boolean notifyOnCompletion) {
             this.notifyOnCompletion = notifyOnCompletion;
             return this;
         }
 
         /** Builds the options. */
-        public ExecutionOptions b() {
+        public ExecutionOptions build() {
             return new ExecutionOptions(notifyOnCompletion);
         }
     }

@@ -13,7 +13,7 @@ public final class Metadata {
         this.modified = modified;
     }
 
-    public DriveId a() {
+    public DriveId getDriveId() {
         return id;
     }
 

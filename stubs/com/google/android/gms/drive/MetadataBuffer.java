@@ -18,7 +18,7 @@ public final class MetadataBuffer implements Iterable<Metadata> {
     }
 
     /** Releases the buffer; it is empty afterwards. */
-    public void a() {
+    public void release() {
         items.clear();
     }
 }

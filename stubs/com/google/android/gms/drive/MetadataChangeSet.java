@@ -6,18 +6,18 @@ public final class MetadataChangeSet {
         private String title;
 
         /** Sets the title. */
-        public Builder b(String title) {
+        public Builder setTitle(String title) {
             this.title = title;
             return this;
         }
 
         /** Sets the MIME type; files kept as plain files have none, so it is not kept. */
-        public Builder a(String mimeType) {
+        public Builder setMimeType(String mimeType) {
             return this;
         }
 
         /** Builds the change set. */
-        public MetadataChangeSet a() {
+        public MetadataChangeSet build() {
             return new MetadataChangeSet(title);
         }
     }

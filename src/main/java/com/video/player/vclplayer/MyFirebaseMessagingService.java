@@ -53,10 +53,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-            String from = remoteMessage.a();
+            String from = remoteMessage.getFrom();
             // This branch must return early: a null value would throw at the equals calls below.
             if (from == null || from.equals("")) {
-                Map<String, String> data = remoteMessage.b();
+                Map<String, String> data = remoteMessage.getData();
                 Firebase.getInstance(MyFirebaseMessagingService.this).logEvent("MyFirebaseMsgService", "接收到云通知", "notification_receiver");
                 if (data != null) {
                     String title = data.get("notificationTitle");
@@ -68,12 +68,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
                 // The token user property is set after every handled message, even when the data
                 // map is null.
-                String tokenString = FirebaseInstanceId.a().d();
+                String tokenString = FirebaseInstanceId.getInstance().getToken();
                 Firebase.getInstance(MyFirebaseMessagingService.this).setUserProperty("user_id", tokenString);
                 return;
             }
             if (from.equals("/topics/news2")) {
-                Map<String, String> data = remoteMessage.b();
+                Map<String, String> data = remoteMessage.getData();
                 Firebase.getInstance(MyFirebaseMessagingService.this).logEvent("MyFirebaseMsgService", "接收到云通知", "notification_receiver");
                 if (data != null) {
                     String title = data.get("notificationTitle");
@@ -112,11 +112,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // this call.
                     scheduleNotification(title, message, url, videoid, time);
                 }
-                String tokenString = FirebaseInstanceId.a().d();
+                String tokenString = FirebaseInstanceId.getInstance().getToken();
                 Firebase.getInstance(MyFirebaseMessagingService.this).setUserProperty("user_id", tokenString);
 
             } else if (from.equals("/topics/hots2")) {
-                Map<String, String> data = remoteMessage.b();
+                Map<String, String> data = remoteMessage.getData();
                 Firebase.getInstance(MyFirebaseMessagingService.this).logEvent("MyFirebaseMsgService", "接收到hots云通知", "要弹出弹窗");
                 if (data != null) {
                     final String title = data.get("notificationTitle");
@@ -147,7 +147,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     startActivity(intent);
 
                 }
-                String tokenString = FirebaseInstanceId.a().d();
+                String tokenString = FirebaseInstanceId.getInstance().getToken();
                 Firebase.getInstance(MyFirebaseMessagingService.this).setUserProperty("user_id", tokenString);
             }
     }

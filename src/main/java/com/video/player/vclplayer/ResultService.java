@@ -22,13 +22,13 @@ public class ResultService extends DriveEventService{
 
         final LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
         event.toString();
-       final  DriveId driveId = event.b();
+       final  DriveId driveId = event.getDriveId();
         final Intent intent = new Intent("update.from.statue.google.drive");
         boolean isSuccess = false;
         // Only STATUS_SUCCESS counts as success; every other status is treated as a failure.
-        if(event.c() == CompletionEvent.STATUS_SUCCESS){
+        if(event.getStatus() == CompletionEvent.STATUS_SUCCESS){
             isSuccess = true;
-        }else if(event.c() == CompletionEvent.STATUS_FAILURE){
+        }else if(event.getStatus() == CompletionEvent.STATUS_FAILURE){
             isSuccess = false;
         }
         final boolean succeeded = isSuccess;
@@ -64,7 +64,7 @@ public class ResultService extends DriveEventService{
                     }
                 }
                 // Called once after the loop, whether or not any item matched.
-                event.d();
+                event.dismiss();
             }
         }.start();
 

@@ -262,17 +262,17 @@ public class UploadService extends Service implements GoogleApiClient.Connection
         //connect drive client
         if (driveClient == null) {
             driveClient = new GoogleApiClient.Builder(UploadService.this)
-                    .a(Drive.f)
-                    .a(Drive.b)
-                    .a(Drive.c)
-                    .a((GoogleApiClient.ConnectionCallbacks) UploadService.this)
-                    .a((GoogleApiClient.OnConnectionFailedListener) UploadService.this)
-                    .b();
+                    .addApi(Drive.API)
+                    .addScope(Drive.SCOPE_FILE)
+                    .addScope(Drive.SCOPE_APPFOLDER)
+                    .addConnectionCallbacks(UploadService.this)
+                    .addOnConnectionFailedListener(UploadService.this)
+                    .build();
         }
         // Either way the upload begins in openDriveContents, directly here or later from
         // onConnected. A run already under way goes on with the appended bucket.
-        if (!driveClient.i()) {
-            driveClient.e();
+        if (!driveClient.isConnected()) {
+            driveClient.connect();
         } else if (VLCApplication.uploadIdle) {
             openDriveContents();
         }
@@ -412,17 +412,17 @@ public class UploadService extends Service implements GoogleApiClient.Connection
         // begins.
         showNotification(UploadService.this);
 
-        Drive.h.a(driveClient)
-                .a(new ResultCallback<DriveApi.DriveContentsResult>(){
+        Drive.DriveApi.newDriveContents(driveClient)
+                .setResultCallback(new ResultCallback<DriveApi.DriveContentsResult>(){
                     @Override
                     public void onResult(DriveApi.DriveContentsResult contentsResult) {
                         // On this path the run ends: no further file is started.
-                        if (!contentsResult.b().d()) {
+                        if (!contentsResult.getStatus().isSuccess()) {
                             handler.obtainMessage(222, "fail to connect to Google Drive.").sendToTarget();
                             return;
                         }
 
-                        DriveContents driveContents = contentsResult.c();
+                        DriveContents driveContents = contentsResult.getDriveContents();
                         // Each file gets its own fresh contents, and every next file comes back
                         // through this method.
                         uploadCurrent(driveContents);
@@ -587,15 +587,15 @@ public class UploadService extends Service implements GoogleApiClient.Connection
                     //连接google drive
                     if (driveClient == null) {
                         driveClient = new GoogleApiClient.Builder(UploadService.this)
-                                .a(Drive.f)
-                                .a(Drive.b)
-                                .a(Drive.c)
-                                .a((GoogleApiClient.ConnectionCallbacks) UploadService.this)
-                                .a((GoogleApiClient.OnConnectionFailedListener) UploadService.this)
-                                .b();
+                                .addApi(Drive.API)
+                                .addScope(Drive.SCOPE_FILE)
+                                .addScope(Drive.SCOPE_APPFOLDER)
+                                .addConnectionCallbacks(UploadService.this)
+                                .addOnConnectionFailedListener(UploadService.this)
+                                .build();
                     }
-                    if (!driveClient.i()) {
-                        driveClient.e();
+                    if (!driveClient.isConnected()) {
+                        driveClient.connect();
                     } else {
                         openDriveContents();
                     }
@@ -619,76 +619,76 @@ public class UploadService extends Service implements GoogleApiClient.Connection
         new Thread(){
             @Override
             public void run(){
-                Query query2 = new Query.Builder().a(
-                        Filters.a(
-                                Filters.a(SearchableField.a, "Video Player Backup"),
-                                Filters.a(SearchableField.c, false))
-                ).a(new SortOrder.Builder().a(SortableField.c).a())
-                        .a();
-                DriveApi.MetadataBufferResult bufferResult2 = (DriveApi.MetadataBufferResult)Drive.h.a(driveClient, query2)
-                        .c();
-                MetadataBuffer mdb2 = bufferResult2.c();
+                Query query2 = new Query.Builder().addFilter(
+                        Filters.and(
+                                Filters.eq(SearchableField.TITLE, "Video Player Backup"),
+                                Filters.eq(SearchableField.TRASHED, false))
+                ).setSortOrder(new SortOrder.Builder().addSortAscending(SortableField.MODIFIED_DATE).build())
+                        .build();
+                DriveApi.MetadataBufferResult bufferResult2 = Drive.DriveApi.query(driveClient, query2)
+                        .await();
+                MetadataBuffer mdb2 = bufferResult2.getMetadataBuffer();
                 if(mdb2 != null){
-                    Iterator mdbIterator2 = mdb2.iterator();
+                    Iterator<Metadata> mdbIterator2 = mdb2.iterator();
                     // When several backup folders match, the last one iterated is used.
                     if(mdbIterator2.hasNext()){
                         DriveId backupFolderId = null;
                         Metadata data = null;
                         boolean canFindBackupFolder = false;
                         while(mdbIterator2.hasNext()){
-                            data = (Metadata) mdbIterator2.next();
-                            backupFolderId = data.a();
+                            data = mdbIterator2.next();
+                            backupFolderId = data.getDriveId();
                             canFindBackupFolder = true;
                         }
                         if(canFindBackupFolder){
-                            DriveFolder backup_folder = backupFolderId.a();
+                            DriveFolder backup_folder = backupFolderId.asDriveFolder();
                             Query query3 = new Query.Builder()
-                                    .a(Filters.a(SearchableField.a, monthFolderName))
-                                    .a(Filters.a(SearchableField.c, false))
-                                    .a(new SortOrder.Builder().a(SortableField.c).a())
-                                    .a();
-                            DriveApi.MetadataBufferResult bufferResult3 = (DriveApi.MetadataBufferResult)backup_folder.a(driveClient, query3).c();
-                            MetadataBuffer mdb3 = bufferResult3.c();
+                                    .addFilter(Filters.eq(SearchableField.TITLE, monthFolderName))
+                                    .addFilter(Filters.eq(SearchableField.TRASHED, false))
+                                    .setSortOrder(new SortOrder.Builder().addSortAscending(SortableField.MODIFIED_DATE).build())
+                                    .build();
+                            DriveApi.MetadataBufferResult bufferResult3 = backup_folder.queryChildren(driveClient, query3).await();
+                            MetadataBuffer mdb3 = bufferResult3.getMetadataBuffer();
                             if(mdb3 == null){
-                                mdb2.a();
+                                mdb2.release();
                                 handler.obtainMessage(222, " can not create DriveFolder !").sendToTarget();
                                 return;
                             }
-                            Iterator mdbIterator3 = mdb3.iterator();
+                            Iterator<Metadata> mdbIterator3 = mdb3.iterator();
                             if(mdbIterator3.hasNext()){
                                 DriveId monthFolderId = null;
                                 boolean monthFolderExist = false;
                                 // Likewise, the last matching month folder wins.
                                 while(mdbIterator3.hasNext()){
-                                    monthFolderId = ((Metadata) mdbIterator3.next()).a();
+                                    monthFolderId = mdbIterator3.next().getDriveId();
                                     monthFolderExist = true;
                                 }
                                 if(monthFolderExist){
                                     //存在monthFolder
-                                    DriveFolder month_folder = monthFolderId.a();
+                                    DriveFolder month_folder = monthFolderId.asDriveFolder();
                                     String path = item.getImagePath();
                                     try{
                                         // decodeFile returns null for an unreadable or non-image
                                         // file. The compress call then throws into the catch
                                         // below, which records a failure.
                                         Bitmap bitmap = BitmapFactory.decodeFile(path);
-                                        OutputStream outputStream = driveContents.b();
+                                        OutputStream outputStream = driveContents.getOutputStream();
                                         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                                         // The image is re-encoded as PNG; the quality value is
                                         // ignored for this lossless format.
                                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
                                         outputStream.write(byteArrayOutputStream.toByteArray());
                                         MetadataChangeSet metadataChangeSet = new MetadataChangeSet.Builder()
-                                                .a("image/png")
-                                                .b("" + item.getTitle())
-                                                .a();
+                                                .setMimeType("image/png")
+                                                .setTitle("" + item.getTitle())
+                                                .build();
                                         ExecutionOptions executionOptions = new ExecutionOptions.Builder()
-                                                .a(true)
-                                                .b();
+                                                .setNotifyOnCompletion(true)
+                                                .build();
                                         // The result goes to fileUploadCallback, which advances
                                         // the index and starts the next file.
-                                        month_folder.a(driveClient, metadataChangeSet, driveContents, executionOptions)
-                                                .a(fileUploadCallback);
+                                        month_folder.createFile(driveClient, metadataChangeSet, driveContents, executionOptions)
+                                                .setResultCallback(fileUploadCallback);
                                     }catch (Exception e){
                                         // Any exception while reading, encoding or creating marks
                                         // the path as not uploaded ("N"). The first matching row
@@ -727,31 +727,31 @@ public class UploadService extends Service implements GoogleApiClient.Connection
                                 }
                                 else{
                                     //不存在monthFolder
-                                    DriveFolder backupFolder = data.a().a();
+                                    DriveFolder backupFolder = data.getDriveId().asDriveFolder();
                                     // No month folder matched, so one named monthFolderName is
                                     // created under the backup folder.
-                                    MetadataChangeSet _change_month_created = new MetadataChangeSet.Builder().b(monthFolderName).a();
-                                    DriveFolder mFolder = ((DriveFolder.DriveFolderResult)backupFolder.a(driveClient, _change_month_created)
-                                            .c())
-                                            .a();
-                                    if (!(mFolder == null || mFolder.a() == null)) {
+                                    MetadataChangeSet _change_month_created = new MetadataChangeSet.Builder().setTitle(monthFolderName).build();
+                                    DriveFolder mFolder = backupFolder.createFolder(driveClient, _change_month_created)
+                                            .await()
+                                            .getDriveFolder();
+                                    if (!(mFolder == null || mFolder.getDriveId() == null)) {
                                         String path = item.getImagePath();
                                         try{
                                             Bitmap bitmap = BitmapFactory.decodeFile(path);
-                                            OutputStream outputStream = driveContents.b();
+                                            OutputStream outputStream = driveContents.getOutputStream();
                                             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
                                             outputStream.write(byteArrayOutputStream.toByteArray());
                                             MetadataChangeSet metadataChangeSet = new MetadataChangeSet.Builder()
-                                                    .a("image/png")
-                                                    .b("" + item.getTitle())
-                                                    .a();
+                                                    .setMimeType("image/png")
+                                                    .setTitle("" + item.getTitle())
+                                                    .build();
                                             ExecutionOptions executionOptions = new ExecutionOptions.Builder()
-                                                    .a(true)
-                                                    .b();
+                                                    .setNotifyOnCompletion(true)
+                                                    .build();
                                             mFolder
-                                                    .a(driveClient, metadataChangeSet, driveContents, executionOptions)
-                                                    .a(fileUploadCallback);
+                                                    .createFile(driveClient, metadataChangeSet, driveContents, executionOptions)
+                                                    .setResultCallback(fileUploadCallback);
                                         }catch (Exception e){
                                             String imagePath = item.getImagePath();
                                             List<PhotoTableItem> photos = photoDao.findByUrl(imagePath);
@@ -783,34 +783,33 @@ public class UploadService extends Service implements GoogleApiClient.Connection
                                 }
                             }
                             else{
-                                DriveFolder backupFolder = data.a().a();
-                                MetadataChangeSet _change_month_created = new MetadataChangeSet.Builder().b(monthFolderName).a();
-                                DriveFolder mFolder = ((DriveFolder.DriveFolderResult)backupFolder.a(driveClient, _change_month_created)
-                                        .c())
-                                        .a();
-                                if(!(mFolder == null || mFolder.a() == null)){
+                                DriveFolder backupFolder = data.getDriveId().asDriveFolder();
+                                MetadataChangeSet _change_month_created = new MetadataChangeSet.Builder().setTitle(monthFolderName).build();
+                                DriveFolder mFolder = backupFolder.createFolder(driveClient, _change_month_created)
+                                        .await()
+                                        .getDriveFolder();
+                                if(!(mFolder == null || mFolder.getDriveId() == null)){
                                     //create drive file
                                     String path = item.getImagePath();
                                     try{
                                         Bitmap bitmap = BitmapFactory.decodeFile(path);
-                                        OutputStream outputStream = driveContents.b();
+                                        OutputStream outputStream = driveContents.getOutputStream();
                                         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
                                         outputStream.write(byteArrayOutputStream.toByteArray());
                                         MetadataChangeSet metadataChangeSet = new MetadataChangeSet.Builder()
-                                                .a("image/png")
-                                                .b("" + item.getTitle())
-                                                .a();
+                                                .setMimeType("image/png")
+                                                .setTitle("" + item.getTitle())
+                                                .build();
                                         ExecutionOptions executionOptions = new ExecutionOptions.Builder()
-                                                .a(true)
-                                                .b();
+                                                .setNotifyOnCompletion(true)
+                                                .build();
                                         mFolder
-                                                .a(driveClient, metadataChangeSet, driveContents, executionOptions)
-                                                .a(fileUploadCallback);
+                                                .createFile(driveClient, metadataChangeSet, driveContents, executionOptions)
+                                                .setResultCallback(fileUploadCallback);
                                     }catch (Exception e){
                                         String imagePath = item.getImagePath();
                                         List<PhotoTableItem> photos = photoDao.findByUrl(imagePath);
-                                        driveContents.a().b();
                                         if (photos != null && !photos.isEmpty()) {
                                             PhotoTableItem photo = photos.get(0);
                                             photo.isUploaded = "N";
@@ -837,41 +836,41 @@ public class UploadService extends Service implements GoogleApiClient.Connection
                                     handler.obtainMessage(222, " can not create DriveFolder !").sendToTarget();
                                 }
                             }
-                            mdb3.a();
+                            mdb3.release();
                         }
                         else{
                             //不存在backupFolder
-                            mdb2.a();
+                            mdb2.release();
                             // No backup folder matched. Create "Video Player Backup", then the
                             // month folder inside it.
-                            MetadataChangeSet _change_backup = new MetadataChangeSet.Builder().b("Video Player Backup").a();
-                            DriveFolder.DriveFolderResult backupResult = (DriveFolder.DriveFolderResult)Drive.h.b(driveClient).a(driveClient, _change_backup)
-                                    .c();
-                            if(backupResult.b().d()){
-                                DriveFolder backupFolder = backupResult.a();
-                                MetadataChangeSet _change_month_created = new MetadataChangeSet.Builder().b(monthFolderName).a();
-                                DriveFolder mFolder = ((DriveFolder.DriveFolderResult)backupFolder.a(driveClient, _change_month_created)
-                                        .c())
-                                        .a();
-                                if(!(mFolder == null || mFolder.a() == null)){
+                            MetadataChangeSet _change_backup = new MetadataChangeSet.Builder().setTitle("Video Player Backup").build();
+                            DriveFolder.DriveFolderResult backupResult = Drive.DriveApi.getRootFolder(driveClient).createFolder(driveClient, _change_backup)
+                                    .await();
+                            if(backupResult.getStatus().isSuccess()){
+                                DriveFolder backupFolder = backupResult.getDriveFolder();
+                                MetadataChangeSet _change_month_created = new MetadataChangeSet.Builder().setTitle(monthFolderName).build();
+                                DriveFolder mFolder = backupFolder.createFolder(driveClient, _change_month_created)
+                                        .await()
+                                        .getDriveFolder();
+                                if(!(mFolder == null || mFolder.getDriveId() == null)){
                                     //create drive file
                                     String path = item.getImagePath();
                                     try{
                                         Bitmap bitmap = BitmapFactory.decodeFile(path);
-                                        OutputStream outputStream = driveContents.b();
+                                        OutputStream outputStream = driveContents.getOutputStream();
                                         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
                                         outputStream.write(byteArrayOutputStream.toByteArray());
                                         MetadataChangeSet metadataChangeSet = new MetadataChangeSet.Builder()
-                                                .a("image/png")
-                                                .b("" + item.getTitle())
-                                                .a();
+                                                .setMimeType("image/png")
+                                                .setTitle("" + item.getTitle())
+                                                .build();
                                         ExecutionOptions executionOptions = new ExecutionOptions.Builder()
-                                                .a(true)
-                                                .b();
+                                                .setNotifyOnCompletion(true)
+                                                .build();
                                         mFolder
-                                                .a(driveClient, metadataChangeSet, driveContents, executionOptions)
-                                                .a(fileUploadCallback);
+                                                .createFile(driveClient, metadataChangeSet, driveContents, executionOptions)
+                                                .setResultCallback(fileUploadCallback);
                                     }catch (Exception e){
                                         String imagePath = item.getImagePath();
                                         List<PhotoTableItem> photos = photoDao.findByUrl(imagePath);
@@ -905,41 +904,41 @@ public class UploadService extends Service implements GoogleApiClient.Connection
                                 handler.obtainMessage(222, "can not create DriveFolder !").sendToTarget();
                             }
                         }
-                        mdb2.a();
+                        mdb2.release();
                     }
                     else{
                         //不存在backupFolder
-                        mdb2.a();
+                        mdb2.release();
                         // Same as above: no backup folder matched, so create it and then the month
                         // folder.
-                        MetadataChangeSet _change_backup = new MetadataChangeSet.Builder().b("Video Player Backup").a();
-                        DriveFolder.DriveFolderResult backupResult = (DriveFolder.DriveFolderResult)Drive.h.b(driveClient).a(driveClient, _change_backup)
-                                .c();
-                        if(backupResult.b().d()){
-                            DriveFolder backupFolder = backupResult.a();
-                            MetadataChangeSet _change_month_created = new MetadataChangeSet.Builder().b(monthFolderName).a();
-                            DriveFolder mFolder = ((DriveFolder.DriveFolderResult)backupFolder.a(driveClient, _change_month_created)
-                                    .c())
-                                    .a();
-                            if(!(mFolder == null || mFolder.a() == null)){
+                        MetadataChangeSet _change_backup = new MetadataChangeSet.Builder().setTitle("Video Player Backup").build();
+                        DriveFolder.DriveFolderResult backupResult = Drive.DriveApi.getRootFolder(driveClient).createFolder(driveClient, _change_backup)
+                                .await();
+                        if(backupResult.getStatus().isSuccess()){
+                            DriveFolder backupFolder = backupResult.getDriveFolder();
+                            MetadataChangeSet _change_month_created = new MetadataChangeSet.Builder().setTitle(monthFolderName).build();
+                            DriveFolder mFolder = backupFolder.createFolder(driveClient, _change_month_created)
+                                    .await()
+                                    .getDriveFolder();
+                            if(!(mFolder == null || mFolder.getDriveId() == null)){
                                 //create drive file
                                 String path = item.getImagePath();
                                 try{
                                     Bitmap bitmap = BitmapFactory.decodeFile(path);
-                                    OutputStream outputStream = driveContents.b();
+                                    OutputStream outputStream = driveContents.getOutputStream();
                                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
                                     outputStream.write(byteArrayOutputStream.toByteArray());
                                     MetadataChangeSet metadataChangeSet = new MetadataChangeSet.Builder()
-                                            .a("image/png")
-                                            .b("" + item.getTitle())
-                                            .a();
+                                            .setMimeType("image/png")
+                                            .setTitle("" + item.getTitle())
+                                            .build();
                                     ExecutionOptions executionOptions = new ExecutionOptions.Builder()
-                                            .a(true)
-                                            .b();
+                                            .setNotifyOnCompletion(true)
+                                            .build();
                                     mFolder
-                                            .a(driveClient, metadataChangeSet, driveContents, executionOptions)
-                                            .a(fileUploadCallback);
+                                            .createFile(driveClient, metadataChangeSet, driveContents, executionOptions)
+                                            .setResultCallback(fileUploadCallback);
                                 }catch (Exception e){
                                     String imagePath = item.getImagePath();
                                     List<PhotoTableItem> photos = photoDao.findByUrl(imagePath);
@@ -1002,7 +1001,7 @@ public class UploadService extends Service implements GoogleApiClient.Connection
             if (item != null) {
                 // A result with no file counts as a failure. The index and failure count advance
                 // before flag 3, then message 333 starts the next file.
-                if (fileResult.a() == null) {
+                if (fileResult.getDriveFile() == null) {
                     {
                         item.setStatusCode(77);
                         item.setSuccess(false);
@@ -1027,12 +1026,12 @@ public class UploadService extends Service implements GoogleApiClient.Connection
                         handler.sendEmptyMessage(333);
                     }
                 } else {
-                    String driveId = fileResult.a().a().b();
+                    String driveId = fileResult.getDriveFile().getDriveId().encodeToString();
 
                     // Success needs both checks to pass. The item then gets status 55 and is
                     // selected, and the row for its path becomes "Y" with the drive id, which
                     // links the local path to the uploaded file.
-                    if (driveClient.i() && fileResult.b().d()) {
+                    if (driveClient.isConnected() && fileResult.getStatus().isSuccess()) {
                         item.setStatusCode(55);
                         item.setSuccess(true);
                         item.setSelected(true);
@@ -1140,7 +1139,7 @@ public class UploadService extends Service implements GoogleApiClient.Connection
         // The client is created lazily in onStartCommand or the click receiver, so it may not
         // exist yet.
         if (driveClient != null) {
-            driveClient.g();
+            driveClient.disconnect();
         }
 
         // The field is always set, so this always unregisters the receiver added in onCreate.
@@ -1160,13 +1159,13 @@ public class UploadService extends Service implements GoogleApiClient.Connection
         // Rebuilds the client only if it does not exist yet.
         if (driveClient == null) {
             driveClient = new GoogleApiClient.Builder(UploadService.this)
-                    .a(Drive.f)
-                    .a(Drive.b)
-                    .a((GoogleApiClient.ConnectionCallbacks) UploadService.this)
-                    .a((GoogleApiClient.OnConnectionFailedListener) UploadService.this)
-                    .b();
+                    .addApi(Drive.API)
+                    .addScope(Drive.SCOPE_FILE)
+                    .addConnectionCallbacks(UploadService.this)
+                    .addOnConnectionFailedListener(UploadService.this)
+                    .build();
         }
-        driveClient.e();
+        driveClient.connect();
     }
 
     @Override

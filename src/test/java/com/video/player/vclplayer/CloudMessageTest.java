@@ -108,7 +108,7 @@ public class CloudMessageTest {
     @Test
     public void plainMessagePostsNotificationWithImageOpeningHot() throws Exception {
         send(null, "notificationTitle", "Big news", "notificationMessage", "Read it", "notificationUrl", image);
-        waitFor(() -> notification787() != null && logged("property|user_id|" + FirebaseInstanceId.a().d()));
+        waitFor(() -> notification787() != null && logged("property|user_id|" + FirebaseInstanceId.getInstance().getToken()));
         View content = content(notification787());
         assertEquals("Big news", ((TextView) content.findViewById(R.id.tv_name_cloud)).getText().toString());
         assertEquals("Read it", ((TextView) content.findViewById(R.id.tv_message_cloud)).getText().toString());

@@ -33,35 +33,27 @@ public class GoogleApiClient {
         }
 
         /** Adds an api; every api here is served locally. */
-        public Builder a(Api api) {
+        public Builder addApi(Api api) {
             return this;
         }
 
         /** Adds a scope; local services grant every scope. */
-        public Builder a(Scope scope) {
-            return this;
-        }
-
-        public Builder a(ConnectionCallbacks callback) {
-            callbacks.add(callback);
-            return this;
-        }
-
-        public Builder a(OnConnectionFailedListener listener) {
-            failedListeners.add(listener);
+        public Builder addScope(Scope scope) {
             return this;
         }
 
         public Builder addConnectionCallbacks(ConnectionCallbacks callback) {
-            return a(callback);
+            callbacks.add(callback);
+            return this;
         }
 
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
-            return a(listener);
+            failedListeners.add(listener);
+            return this;
         }
 
         /** Builds the client. */
-        public GoogleApiClient b() {
+        public GoogleApiClient build() {
             return new GoogleApiClient(this);
         }
     }
@@ -94,7 +86,7 @@ public class GoogleApiClient {
     }
 
     /** Connects; onConnected follows on the main thread. Does nothing while connecting or connected. */
-    public synchronized void e() {
+    public synchronized void connect() {
         if (connecting || connected) {
             return;
         }
@@ -103,12 +95,12 @@ public class GoogleApiClient {
     }
 
     /** Whether the client is connected. */
-    public boolean i() {
+    public boolean isConnected() {
         return connected;
     }
 
     /** Disconnects, cancelling a connection still on its way. */
-    public synchronized void g() {
+    public synchronized void disconnect() {
         mainHandler.removeCallbacks(finishConnect);
         connecting = false;
         connected = false;

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' PendingResult: the result of a call already carried out,
-// handed to a callback on the main thread or returned by c(); then an optional follow-up runs once.
+// handed to a callback on the main thread or returned by await(); then an optional follow-up runs once.
 package com.google.android.gms.common.api;
 
 import android.os.Handler;
@@ -15,7 +15,7 @@ public final class PendingResult<R> {
     }
 
     /** Delivers the result to the callback on the main thread. */
-    public void a(final ResultCallback<? super R> callback) {
+    public void setResultCallback(final ResultCallback<? super R> callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -26,7 +26,7 @@ public final class PendingResult<R> {
     }
 
     /** Returns the result (the call has already been carried out). */
-    public R c() {
+    public R await() {
         delivered();
         return result;
     }

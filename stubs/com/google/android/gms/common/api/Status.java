@@ -12,7 +12,7 @@ public final class Status {
     }
 
     /** Whether the call succeeded. */
-    public boolean d() {
+    public boolean isSuccess() {
         return code == SUCCESS;
     }
 

@@ -19,17 +19,17 @@ public final class CompletionEvent {
     }
 
     /** The id of the file. */
-    public DriveId b() {
+    public DriveId getDriveId() {
         return driveId;
     }
 
     /** STATUS_SUCCESS or STATUS_FAILURE. */
-    public int c() {
+    public int getStatus() {
         return status;
     }
 
     /** Dismisses the event: the service may stop once all its events are dismissed. */
-    public void d() {
+    public void dismiss() {
         Runnable dismiss;
         synchronized (this) {
             dismiss = onDismiss;

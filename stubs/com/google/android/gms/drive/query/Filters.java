@@ -8,7 +8,7 @@ public final class Filters {
     }
 
     /** Items whose field equals the value. */
-    public static Filter a(final SearchableField field, final Object value) {
+    public static Filter eq(final SearchableField field, final Object value) {
         return new Filter() {
             @Override
             public boolean matches(Metadata metadata) {
@@ -18,7 +18,7 @@ public final class Filters {
     }
 
     /** Items that match both filters. */
-    public static Filter a(final Filter first, final Filter second) {
+    public static Filter and(final Filter first, final Filter second) {
         return new Filter() {
             @Override
             public boolean matches(Metadata metadata) {

@@ -13,18 +13,18 @@ public final class Query {
         private SortOrder sortOrder;
 
         /** Adds a filter; an item must match every filter added. */
-        public Builder a(Filter filter) {
+        public Builder addFilter(Filter filter) {
             filters.add(filter);
             return this;
         }
 
-        public Builder a(SortOrder sortOrder) {
+        public Builder setSortOrder(SortOrder sortOrder) {
             this.sortOrder = sortOrder;
             return this;
         }
 
         /** Builds the query. */
-        public Query a() {
+        public Query build() {
             return new Query(filters, sortOrder);
         }
     }

@@ -5,14 +5,14 @@ import com.google.android.gms.drive.Metadata;
 
 public abstract class SearchableField {
     /** The title. */
-    public static final SearchableField a = new SearchableField() {
+    public static final SearchableField TITLE = new SearchableField() {
         @Override
         Object of(Metadata metadata) {
             return metadata.getTitle();
         }
     };
     /** Whether the item is trashed. */
-    public static final SearchableField c = new SearchableField() {
+    public static final SearchableField TRASHED = new SearchableField() {
         @Override
         Object of(Metadata metadata) {
             return metadata.isTrashed();

@@ -12,13 +12,13 @@ public final class SortOrder implements Comparator<Metadata> {
         private final List<SortableField> fields = new ArrayList<SortableField>();
 
         /** Sorts by the field, ascending, after the fields added before. */
-        public Builder a(SortableField field) {
+        public Builder addSortAscending(SortableField field) {
             fields.add(field);
             return this;
         }
 
         /** Builds the order. */
-        public SortOrder a() {
+        public SortOrder build() {
             return new SortOrder(fields);
         }
     }

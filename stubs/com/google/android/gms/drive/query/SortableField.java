@@ -7,7 +7,7 @@ import java.util.Comparator;
 
 public final class SortableField {
     /** The time of the last change, oldest first. */
-    public static final SortableField c = new SortableField(new Comparator<Metadata>() {
+    public static final SortableField MODIFIED_DATE = new SortableField(new Comparator<Metadata>() {
         @Override
         public int compare(Metadata x, Metadata y) {
             return Long.compare(x.getModifiedDate(), y.getModifiedDate());

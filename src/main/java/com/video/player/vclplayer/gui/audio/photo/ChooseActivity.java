@@ -50,12 +50,12 @@ public class ChooseActivity extends AppCompatActivity  implements GoogleApiClien
 			// and onConnectionSuspended reuse this instance.
 			if (apiClient == null)
 				apiClient = new GoogleApiClient.Builder(this)
-					.a(Drive.f)
-					.a(Drive.b)
-					.a(Drive.c)
-					.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-					.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
-					.b();
+					.addApi(Drive.API)
+					.addScope(Drive.SCOPE_FILE)
+					.addScope(Drive.SCOPE_APPFOLDER)
+					.addConnectionCallbacks(this)
+					.addOnConnectionFailedListener(this)
+					.build();
 			
             Intent intent = getIntent();
             if (intent != null)
@@ -121,13 +121,13 @@ public class ChooseActivity extends AppCompatActivity  implements GoogleApiClien
                 case R.id.go_google:
 						if (apiClient == null)
 							apiClient = new GoogleApiClient.Builder(this)
-								.a(Drive.f)
-								.a(Drive.b)
-								.a(Drive.c)
-								.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-								.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
-								.b();
-						apiClient.e();
+								.addApi(Drive.API)
+								.addScope(Drive.SCOPE_FILE)
+								.addScope(Drive.SCOPE_APPFOLDER)
+								.addConnectionCallbacks(this)
+								.addOnConnectionFailedListener(this)
+								.build();
+						apiClient.connect();
 						break;
                 case R.id.go_facebook:
                   Firebase.getInstance(this).logEvent("ChooseActivity", "点击事件", "FaceBook");
@@ -158,12 +158,12 @@ public class ChooseActivity extends AppCompatActivity  implements GoogleApiClien
 	{
 		if (apiClient == null)
 			apiClient = new GoogleApiClient.Builder(this)
-				.a(Drive.f)
-				.a(Drive.b)
-				.a(Drive.c)
-				.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-				.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
-				.b();
+				.addApi(Drive.API)
+				.addScope(Drive.SCOPE_FILE)
+				.addScope(Drive.SCOPE_APPFOLDER)
+				.addConnectionCallbacks(this)
+				.addOnConnectionFailedListener(this)
+				.build();
 
 		// Allows three reconnect attempts. The fourth suspension shows the error and resets the
 		// counter, so a fifth suspension starts a new round of three.
@@ -176,7 +176,7 @@ public class ChooseActivity extends AppCompatActivity  implements GoogleApiClien
 		else
 		{
 			uploadRequested = false;
-			apiClient.e();
+			apiClient.connect();
 			suspendRetryCount++;
 			Toast.makeText(this, "Connected Suspended", Toast.LENGTH_SHORT).show();	
 		} 
@@ -185,9 +185,9 @@ public class ChooseActivity extends AppCompatActivity  implements GoogleApiClien
 	@Override
 	public void onConnectionFailed(@NonNull ConnectionResult connectionResult)
 	{
-		if (!connectionResult.a())
+		if (!connectionResult.hasResolution())
 		{
-			Dialog errorDialog = GoogleApiAvailability.a().getErrorDialog(this, connectionResult.c(), 0);
+			Dialog errorDialog = GoogleApiAvailability.getInstance().getErrorDialog(this, connectionResult.getErrorCode(), 0);
 			if (errorDialog != null)
 				errorDialog.show();
 			else
@@ -228,7 +228,7 @@ public class ChooseActivity extends AppCompatActivity  implements GoogleApiClien
 	{
 		super.onDestroy();
 		if(apiClient!=null){
-            apiClient.g();
+            apiClient.disconnect();
             uploadRequested=false;
 		}
 	}
@@ -244,7 +244,7 @@ public class ChooseActivity extends AppCompatActivity  implements GoogleApiClien
 				// user on this screen.
 				if (resultCode == RESULT_OK)
 				{
-					apiClient.e();
+					apiClient.connect();
 				}
 				break;
 		}
