@@ -12,15 +12,11 @@ public final class AdAppHelper {
     }
 
     /** The one instance. */
-    public static synchronized AdAppHelper a(Context context) {
+    public static synchronized AdAppHelper getInstance(Context context) {
         if (instance == null) {
             instance = new AdAppHelper();
         }
         return instance;
-    }
-
-    public static AdAppHelper getInstance(Context context) {
-        return a(context);
     }
 
     /** Whether the ad of a slot is ready: never. */
@@ -29,10 +25,6 @@ public final class AdAppHelper {
     }
 
     /** The ad view of a slot: none. */
-    public View a(int slot) {
-        return null;
-    }
-
     public View getNative(int slot) {
         return null;
     }
@@ -47,9 +39,6 @@ public final class AdAppHelper {
     }
 
     /** Loads the ad of a slot: nothing to load. */
-    public void c(int slot) {
-    }
-
     public void loadNative(int slot) {
     }
 

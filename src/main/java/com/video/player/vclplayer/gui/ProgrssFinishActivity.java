@@ -71,7 +71,7 @@ public class ProgrssFinishActivity extends AppCompatActivity{
             }
         });
 
-        AdAppHelper.a(getApplicationContext()).c(4);
+        AdAppHelper.getInstance(getApplicationContext()).loadNative(4);
         // Starts hidden until the delayed message posted in onResume reveals and animates it.
         animationView.setVisibility(View.GONE);//一开始的不显示
 
@@ -85,7 +85,7 @@ public class ProgrssFinishActivity extends AppCompatActivity{
     @Override
     protected void onPause() {
         super.onPause();
-        AdAppHelper.a(getApplicationContext()).c();
+        AdAppHelper.getInstance(getApplicationContext()).c();
         // onResume posts the slide-in again.
         handler.removeMessages(0);
     }
@@ -93,8 +93,8 @@ public class ProgrssFinishActivity extends AppCompatActivity{
     @Override
     protected void onResume() {
         super.onResume();
-        AdAppHelper.a(getApplicationContext()).b();
-        if (AdAppHelper.a(getApplicationContext()).b(4))
+        AdAppHelper.getInstance(getApplicationContext()).b();
+        if (AdAppHelper.getInstance(getApplicationContext()).b(4))
         {
             Firebase.getInstance(this).logEvent("广告","广告准备好","photo压缩完成界面");
 
@@ -107,14 +107,14 @@ public class ProgrssFinishActivity extends AppCompatActivity{
                 // Any exception from adding the view is swallowed, so a failure leaves the
                 // container without the view instead of crashing.
                 adLayout.removeAllViews();
-                adLayout.addView(AdAppHelper.a(getApplicationContext()).a(4),rl);
+                adLayout.addView(AdAppHelper.getInstance(getApplicationContext()).getNative(4),rl);
             }catch (Exception ex){}
         }
         else
         {
             Firebase.getInstance(this).logEvent("广告","广告未准备好","photo压缩完成界面");
 
-            View view = AdAppHelper.a(getApplicationContext()).B();
+            View view = AdAppHelper.getInstance(getApplicationContext()).B();
             if (view != null)
             {
                 FrameLayout.LayoutParams rl = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);

@@ -262,7 +262,7 @@ public class FunnyVideosFragment1 extends Fragment implements Handler.Callback
                 // The slot alternates between 3 and 2: counter 1 gives 3, counter 2 gives 2,
                 // counter 3 gives 3.
                 int adNum = (adCounter % 2) + 2;
-                AdAppHelper.a(context.getApplicationContext()).c(adNum);
+                AdAppHelper.getInstance(context.getApplicationContext()).loadNative(adNum);
                 try {
                     // Gravity.CENTER is overwritten on the next line, so the final gravity is
                     // RIGHT.
@@ -272,7 +272,7 @@ public class FunnyVideosFragment1 extends Fragment implements Handler.Callback
                     lp.gravity = Gravity.RIGHT;
                     // Any exception while fetching or attaching the ad view is swallowed. The row
                     // can be left empty if it is thrown after removeAllViews.
-                    View ad = AdAppHelper.a(context.getApplicationContext()).a(adNum);
+                    View ad = AdAppHelper.getInstance(context.getApplicationContext()).getNative(adNum);
                     ((MyViewHolder3) holder).adContainer.removeAllViews();
                     ((MyViewHolder3) holder).adContainer.addView(ad, lp);
                 } catch (Exception ignored) {

@@ -259,12 +259,12 @@ public class FunnyVideosFragment3 extends Fragment implements Handler.Callback, 
                 lpAd.gravity = Gravity.RIGHT;
                 // alternates between ad slots 3 and 2
                 int position1 = adCounter % 2 + 2;
-                AdAppHelper.a(context.getApplicationContext()).c(position1);
+                AdAppHelper.getInstance(context.getApplicationContext()).loadNative(position1);
 
                 // If fetching the view throws, removeAllViews is never reached, so a recycled ad
                 // holder keeps whatever view it already held.
                 try {
-                    View adView = AdAppHelper.a(context.getApplicationContext()).a(position1);
+                    View adView = AdAppHelper.getInstance(context.getApplicationContext()).getNative(position1);
                     ((MyViewHolder3) holder).adContainer.removeAllViews();
                     ((MyViewHolder3) holder).adContainer.addView(adView, lpAd);
                 } catch (Exception e) {
