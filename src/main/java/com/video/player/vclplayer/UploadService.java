@@ -239,7 +239,7 @@ public class UploadService extends Service implements GoogleApiClient.Connection
             backupItems = new ArrayList<PhotoUpImageItem>();
             PhotoUploadList.getInstance().clearBuckets();
 
-            ArrayList<PhotoUpImageBucket> buckets2 = PhotoUploadList.getInstance().getBuckets();
+            ArrayList<PhotoUpImageBucket> sharedBuckets = PhotoUploadList.getInstance().getBuckets();
             for (PhotoUpImageBucket bucket : buckets) {
                 ArrayList<PhotoUpImageItem> items = bucket.getImageList();
                 // Empty or null buckets add nothing to the count but are still republished.
@@ -250,7 +250,7 @@ public class UploadService extends Service implements GoogleApiClient.Connection
                     }
                 }
 
-                buckets2.add(bucket);
+                sharedBuckets.add(bucket);
             }
         }
         // In click mode totalCount was already set from receivedItems and must not be replaced by
@@ -278,14 +278,10 @@ public class UploadService extends Service implements GoogleApiClient.Connection
         }
 
         //month_name
-        long currentTime = System.currentTimeMillis();
         // Month subfolder name: four-digit year, a dash, then a two-digit month, in the device's
         // time zone. It is computed after the upload is started, and the worker thread in
         // uploadImage reads it later.
-        String month = "yyyy-MM";
-        SimpleDateFormat dateFormat = new SimpleDateFormat(month);
-        Date curDate = new Date(currentTime);
-        monthFolderName = dateFormat.format(curDate);
+        monthFolderName = new SimpleDateFormat("yyyy-MM").format(new Date(System.currentTimeMillis()));
 
         // sendStatusBroadcast uses this field, so it must be set before any broadcast. The click
         // receiver relies on a prior start command having set it.
@@ -306,23 +302,23 @@ public class UploadService extends Service implements GoogleApiClient.Connection
     private PhotoUpImageItem findItemByPath(String imagePath) {
         // Returns the last item in uploadItems whose path equals imagePath, so with duplicate
         // paths the later entry wins. A null or empty path, or no items, gives null.
-        PhotoUpImageItem item_ = null;
+        PhotoUpImageItem found = null;
         if (imagePath == null || imagePath.equals("")) {
-            return item_;
+            return found;
         }
 
         if (uploadItems == null || uploadItems.isEmpty()) {
-            return item_;
+            return found;
         }
 
         for (PhotoUpImageItem item : uploadItems) {
-            String path_ = item.getImagePath();
-            if (path_ != null && path_.equals(imagePath)) {
-                item_ = item;
+            String path = item.getImagePath();
+            if (path != null && path.equals(imagePath)) {
+                found = item;
             }
         }
 
-        return  item_;
+        return  found;
     }
 
     /**
@@ -393,10 +389,7 @@ public class UploadService extends Service implements GoogleApiClient.Connection
     private String formatDate(Long date) {
         // Used only to test two dates for equality, so the style just needs day granularity.
         DateFormat dateFormat = DateFormat.getDateInstance();
-        Date createDate = new Date(date.longValue());
-        String sourceDate = dateFormat.format(createDate);
-
-        return sourceDate;
+        return dateFormat.format(new Date(date));
     }
 
     /**
@@ -478,8 +471,7 @@ public class UploadService extends Service implements GoogleApiClient.Connection
             anyUploaded = false;
             if (fromAdapterClick) {
                 if (currentIndex < receivedItems.size()) {
-                    String path_ = receivedItems.get(currentIndex).getImagePath();
-                    intent.putExtra("path", path_);
+                    intent.putExtra("path", receivedItems.get(currentIndex).getImagePath());
                     intent.putExtra("sum", totalCount);
                     intent.putExtra("mCurrent", currentIndex);
                     intent.putExtra("flag", flag);
@@ -502,8 +494,7 @@ public class UploadService extends Service implements GoogleApiClient.Connection
                 }
             } else {
                 if (currentIndex < backupItems.size()) {
-                    String path_ = backupItems.get(currentIndex).getImagePath();
-                    intent.putExtra("path", path_);
+                    intent.putExtra("path", backupItems.get(currentIndex).getImagePath());
                     intent.putExtra("sum", totalCount);
                     intent.putExtra("mCurrent", currentIndex);
                     intent.putExtra("flag", flag);
@@ -564,9 +555,7 @@ public class UploadService extends Service implements GoogleApiClient.Connection
         public void onReceive(Context context, Intent intent) {
             String path = intent.getStringExtra("path");
             // Null or empty paths are ignored.
-            if (path == null || path.equals("")) {
-
-            } else {
+            if (path != null && !path.equals("")) {
                 PhotoUpImageItem item = findItemByPath(path);
                 // A path not found in the sorted list still gets a type-6 item, titled with its
                 // own path.
@@ -619,53 +608,53 @@ public class UploadService extends Service implements GoogleApiClient.Connection
         new Thread(){
             @Override
             public void run(){
-                Query query2 = new Query.Builder().addFilter(
+                Query backupFolderQuery = new Query.Builder().addFilter(
                         Filters.and(
                                 Filters.eq(SearchableField.TITLE, "Video Player Backup"),
                                 Filters.eq(SearchableField.TRASHED, false))
                 ).setSortOrder(new SortOrder.Builder().addSortAscending(SortableField.MODIFIED_DATE).build())
                         .build();
-                DriveApi.MetadataBufferResult bufferResult2 = Drive.DriveApi.query(driveClient, query2)
+                DriveApi.MetadataBufferResult backupFolderResult = Drive.DriveApi.query(driveClient, backupFolderQuery)
                         .await();
-                MetadataBuffer mdb2 = bufferResult2.getMetadataBuffer();
-                if(mdb2 != null){
-                    Iterator<Metadata> mdbIterator2 = mdb2.iterator();
+                MetadataBuffer backupFolders = backupFolderResult.getMetadataBuffer();
+                if(backupFolders != null){
+                    Iterator<Metadata> backupFolderIterator = backupFolders.iterator();
                     // When several backup folders match, the last one iterated is used.
-                    if(mdbIterator2.hasNext()){
+                    if(backupFolderIterator.hasNext()){
                         DriveId backupFolderId = null;
                         Metadata data = null;
                         boolean canFindBackupFolder = false;
-                        while(mdbIterator2.hasNext()){
-                            data = mdbIterator2.next();
+                        while(backupFolderIterator.hasNext()){
+                            data = backupFolderIterator.next();
                             backupFolderId = data.getDriveId();
                             canFindBackupFolder = true;
                         }
                         if(canFindBackupFolder){
-                            DriveFolder backup_folder = backupFolderId.asDriveFolder();
-                            Query query3 = new Query.Builder()
+                            DriveFolder existingBackupFolder = backupFolderId.asDriveFolder();
+                            Query monthFolderQuery = new Query.Builder()
                                     .addFilter(Filters.eq(SearchableField.TITLE, monthFolderName))
                                     .addFilter(Filters.eq(SearchableField.TRASHED, false))
                                     .setSortOrder(new SortOrder.Builder().addSortAscending(SortableField.MODIFIED_DATE).build())
                                     .build();
-                            DriveApi.MetadataBufferResult bufferResult3 = backup_folder.queryChildren(driveClient, query3).await();
-                            MetadataBuffer mdb3 = bufferResult3.getMetadataBuffer();
-                            if(mdb3 == null){
-                                mdb2.release();
+                            DriveApi.MetadataBufferResult monthFolderResult = existingBackupFolder.queryChildren(driveClient, monthFolderQuery).await();
+                            MetadataBuffer monthFolders = monthFolderResult.getMetadataBuffer();
+                            if(monthFolders == null){
+                                backupFolders.release();
                                 handler.obtainMessage(222, " can not create DriveFolder !").sendToTarget();
                                 return;
                             }
-                            Iterator<Metadata> mdbIterator3 = mdb3.iterator();
-                            if(mdbIterator3.hasNext()){
+                            Iterator<Metadata> monthFolderIterator = monthFolders.iterator();
+                            if(monthFolderIterator.hasNext()){
                                 DriveId monthFolderId = null;
                                 boolean monthFolderExist = false;
                                 // Likewise, the last matching month folder wins.
-                                while(mdbIterator3.hasNext()){
-                                    monthFolderId = mdbIterator3.next().getDriveId();
+                                while(monthFolderIterator.hasNext()){
+                                    monthFolderId = monthFolderIterator.next().getDriveId();
                                     monthFolderExist = true;
                                 }
                                 if(monthFolderExist){
                                     //存在monthFolder
-                                    DriveFolder month_folder = monthFolderId.asDriveFolder();
+                                    DriveFolder monthFolder = monthFolderId.asDriveFolder();
                                     String path = item.getImagePath();
                                     try{
                                         // decodeFile returns null for an unreadable or non-image
@@ -687,7 +676,7 @@ public class UploadService extends Service implements GoogleApiClient.Connection
                                                 .build();
                                         // The result goes to fileUploadCallback, which advances
                                         // the index and starts the next file.
-                                        month_folder.createFile(driveClient, metadataChangeSet, driveContents, executionOptions)
+                                        monthFolder.createFile(driveClient, metadataChangeSet, driveContents, executionOptions)
                                                 .setResultCallback(fileUploadCallback);
                                     }catch (Exception e){
                                         // Any exception while reading, encoding or creating marks
@@ -730,11 +719,11 @@ public class UploadService extends Service implements GoogleApiClient.Connection
                                     DriveFolder backupFolder = data.getDriveId().asDriveFolder();
                                     // No month folder matched, so one named monthFolderName is
                                     // created under the backup folder.
-                                    MetadataChangeSet _change_month_created = new MetadataChangeSet.Builder().setTitle(monthFolderName).build();
-                                    DriveFolder mFolder = backupFolder.createFolder(driveClient, _change_month_created)
+                                    MetadataChangeSet monthFolderChanges = new MetadataChangeSet.Builder().setTitle(monthFolderName).build();
+                                    DriveFolder monthFolder = backupFolder.createFolder(driveClient, monthFolderChanges)
                                             .await()
                                             .getDriveFolder();
-                                    if (!(mFolder == null || mFolder.getDriveId() == null)) {
+                                    if (!(monthFolder == null || monthFolder.getDriveId() == null)) {
                                         String path = item.getImagePath();
                                         try{
                                             Bitmap bitmap = BitmapFactory.decodeFile(path);
@@ -749,7 +738,7 @@ public class UploadService extends Service implements GoogleApiClient.Connection
                                             ExecutionOptions executionOptions = new ExecutionOptions.Builder()
                                                     .setNotifyOnCompletion(true)
                                                     .build();
-                                            mFolder
+                                            monthFolder
                                                     .createFile(driveClient, metadataChangeSet, driveContents, executionOptions)
                                                     .setResultCallback(fileUploadCallback);
                                         }catch (Exception e){
@@ -784,11 +773,11 @@ public class UploadService extends Service implements GoogleApiClient.Connection
                             }
                             else{
                                 DriveFolder backupFolder = data.getDriveId().asDriveFolder();
-                                MetadataChangeSet _change_month_created = new MetadataChangeSet.Builder().setTitle(monthFolderName).build();
-                                DriveFolder mFolder = backupFolder.createFolder(driveClient, _change_month_created)
+                                MetadataChangeSet monthFolderChanges = new MetadataChangeSet.Builder().setTitle(monthFolderName).build();
+                                DriveFolder monthFolder = backupFolder.createFolder(driveClient, monthFolderChanges)
                                         .await()
                                         .getDriveFolder();
-                                if(!(mFolder == null || mFolder.getDriveId() == null)){
+                                if(!(monthFolder == null || monthFolder.getDriveId() == null)){
                                     //create drive file
                                     String path = item.getImagePath();
                                     try{
@@ -804,7 +793,7 @@ public class UploadService extends Service implements GoogleApiClient.Connection
                                         ExecutionOptions executionOptions = new ExecutionOptions.Builder()
                                                 .setNotifyOnCompletion(true)
                                                 .build();
-                                        mFolder
+                                        monthFolder
                                                 .createFile(driveClient, metadataChangeSet, driveContents, executionOptions)
                                                 .setResultCallback(fileUploadCallback);
                                     }catch (Exception e){
@@ -836,23 +825,23 @@ public class UploadService extends Service implements GoogleApiClient.Connection
                                     handler.obtainMessage(222, " can not create DriveFolder !").sendToTarget();
                                 }
                             }
-                            mdb3.release();
+                            monthFolders.release();
                         }
                         else{
                             //不存在backupFolder
-                            mdb2.release();
+                            backupFolders.release();
                             // No backup folder matched. Create "Video Player Backup", then the
                             // month folder inside it.
-                            MetadataChangeSet _change_backup = new MetadataChangeSet.Builder().setTitle("Video Player Backup").build();
-                            DriveFolder.DriveFolderResult backupResult = Drive.DriveApi.getRootFolder(driveClient).createFolder(driveClient, _change_backup)
+                            MetadataChangeSet backupFolderChanges = new MetadataChangeSet.Builder().setTitle("Video Player Backup").build();
+                            DriveFolder.DriveFolderResult backupResult = Drive.DriveApi.getRootFolder(driveClient).createFolder(driveClient, backupFolderChanges)
                                     .await();
                             if(backupResult.getStatus().isSuccess()){
                                 DriveFolder backupFolder = backupResult.getDriveFolder();
-                                MetadataChangeSet _change_month_created = new MetadataChangeSet.Builder().setTitle(monthFolderName).build();
-                                DriveFolder mFolder = backupFolder.createFolder(driveClient, _change_month_created)
+                                MetadataChangeSet monthFolderChanges = new MetadataChangeSet.Builder().setTitle(monthFolderName).build();
+                                DriveFolder monthFolder = backupFolder.createFolder(driveClient, monthFolderChanges)
                                         .await()
                                         .getDriveFolder();
-                                if(!(mFolder == null || mFolder.getDriveId() == null)){
+                                if(!(monthFolder == null || monthFolder.getDriveId() == null)){
                                     //create drive file
                                     String path = item.getImagePath();
                                     try{
@@ -868,7 +857,7 @@ public class UploadService extends Service implements GoogleApiClient.Connection
                                         ExecutionOptions executionOptions = new ExecutionOptions.Builder()
                                                 .setNotifyOnCompletion(true)
                                                 .build();
-                                        mFolder
+                                        monthFolder
                                                 .createFile(driveClient, metadataChangeSet, driveContents, executionOptions)
                                                 .setResultCallback(fileUploadCallback);
                                     }catch (Exception e){
@@ -904,23 +893,23 @@ public class UploadService extends Service implements GoogleApiClient.Connection
                                 handler.obtainMessage(222, "can not create DriveFolder !").sendToTarget();
                             }
                         }
-                        mdb2.release();
+                        backupFolders.release();
                     }
                     else{
                         //不存在backupFolder
-                        mdb2.release();
+                        backupFolders.release();
                         // Same as above: no backup folder matched, so create it and then the month
                         // folder.
-                        MetadataChangeSet _change_backup = new MetadataChangeSet.Builder().setTitle("Video Player Backup").build();
-                        DriveFolder.DriveFolderResult backupResult = Drive.DriveApi.getRootFolder(driveClient).createFolder(driveClient, _change_backup)
+                        MetadataChangeSet backupFolderChanges = new MetadataChangeSet.Builder().setTitle("Video Player Backup").build();
+                        DriveFolder.DriveFolderResult backupResult = Drive.DriveApi.getRootFolder(driveClient).createFolder(driveClient, backupFolderChanges)
                                 .await();
                         if(backupResult.getStatus().isSuccess()){
                             DriveFolder backupFolder = backupResult.getDriveFolder();
-                            MetadataChangeSet _change_month_created = new MetadataChangeSet.Builder().setTitle(monthFolderName).build();
-                            DriveFolder mFolder = backupFolder.createFolder(driveClient, _change_month_created)
+                            MetadataChangeSet monthFolderChanges = new MetadataChangeSet.Builder().setTitle(monthFolderName).build();
+                            DriveFolder monthFolder = backupFolder.createFolder(driveClient, monthFolderChanges)
                                     .await()
                                     .getDriveFolder();
-                            if(!(mFolder == null || mFolder.getDriveId() == null)){
+                            if(!(monthFolder == null || monthFolder.getDriveId() == null)){
                                 //create drive file
                                 String path = item.getImagePath();
                                 try{
@@ -936,7 +925,7 @@ public class UploadService extends Service implements GoogleApiClient.Connection
                                     ExecutionOptions executionOptions = new ExecutionOptions.Builder()
                                             .setNotifyOnCompletion(true)
                                             .build();
-                                    mFolder
+                                    monthFolder
                                             .createFile(driveClient, metadataChangeSet, driveContents, executionOptions)
                                             .setResultCallback(fileUploadCallback);
                                 }catch (Exception e){
@@ -1097,13 +1086,8 @@ public class UploadService extends Service implements GoogleApiClient.Connection
         notificationBuilder = new NotificationCompat.Builder(context);
         notificationBuilder.setSmallIcon(R.drawable.ic_small);
         RemoteViews notificationView = new RemoteViews(context.getPackageName(), R.layout.notification_upload);
-        long currentTime = System.currentTimeMillis();
-        String time = "HH:mm";
-        SimpleDateFormat dateFormat = new SimpleDateFormat(time);
-        Date curDate = new Date(currentTime);
-
-        String time_ = dateFormat.format(curDate);
-        notificationView.setTextViewText(R.id.time_upload, time_);
+        notificationView.setTextViewText(R.id.time_upload,
+                new SimpleDateFormat("HH:mm").format(new Date(System.currentTimeMillis())));
 
         if (currentIndex < totalCount) {
             notificationView.setTextViewText(R.id.msg_upload, "Being backing up");
@@ -1111,14 +1095,14 @@ public class UploadService extends Service implements GoogleApiClient.Connection
             notificationView.setTextViewText(R.id.msg_upload, "Backing up finished");
         }
 
-        String cc = "" + currentIndex + " / " + totalCount;
-        notificationView.setTextViewText(R.id.count_upload, cc);
+        String countText = "" + currentIndex + " / " + totalCount;
+        notificationView.setTextViewText(R.id.count_upload, countText);
         notificationView.setProgressBar(R.id.pb_notification_upload, totalCount, currentIndex, false);
         Intent notificationIntent = new Intent(context, UploadProgressActivity1.class);
         // Uses request code 10 and no flags. Tapping the notification opens
         // UploadProgressActivity1.
-        PendingIntent intent = PendingIntent.getActivity(context, 10, notificationIntent, 0);
-        notificationBuilder.setContentIntent(intent);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 10, notificationIntent, 0);
+        notificationBuilder.setContentIntent(contentIntent);
         notificationBuilder.setContent(notificationView);
         // Ongoing and not auto-cancelled, so it stays until message 111 cancels id 999.
         notificationBuilder.setOngoing(true);
@@ -1155,7 +1139,7 @@ public class UploadService extends Service implements GoogleApiClient.Connection
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         // Rebuilds the client only if it does not exist yet.
         if (driveClient == null) {
             driveClient = new GoogleApiClient.Builder(UploadService.this)
