@@ -19,6 +19,7 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -199,8 +200,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                // Integer.MIN_VALUE requests the original image size
-                bitmap =  Glide.with(MyFirebaseMessagingService.this).load(entity.thumbnailUrl).asBitmap().centerCrop().into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                bitmap =  Glide.with(MyFirebaseMessagingService.this).load(entity.thumbnailUrl).asBitmap().centerCrop().into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } catch (Exception e){
@@ -213,7 +213,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // nextInt(6) yields 0 to 5, so exactly one of the six drawables is picked.
                 Random random = new Random();
                 int index = random.nextInt(6);
-                if((index) == 0){
+                if(index == 0){
                     bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.notification_child);
                 }else if(index == 1){
                     bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.notification_woman);
@@ -234,8 +234,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 roundedBitmap = roundBitmap(bitmap, 20);
             }
 
-            if (roundedBitmap == null) {
-            }
             return null;
         }
 
@@ -252,8 +250,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 Intent intent = null;
                 // If the YouTube app is present, the notification opens RelatedVideoActivity;
                 // otherwise it opens FunnyVideoActivity.
-                boolean isInstallapp = isPackageInstalled("com.google.android.youtube");
-                if (isInstallapp) {
+                if (isPackageInstalled("com.google.android.youtube")) {
                     intent = new Intent(MyFirebaseMessagingService.this, RelatedVideoActivity.class);
                     String url =  entity.link;
                     // Takes the text after the last '=': "...watch?v=abc123" gives "abc123". With
@@ -280,8 +277,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     remoteViews.setTextViewText(R.id.tv_name_cloud, "" + entity.title);
                     remoteViews.setTextViewText(R.id.tv_message_cloud, "" + entity.description);
                     // 24-hour local time, e.g. 21:05. This is also logged as the event value.
-                    String format = formatTime(System.currentTimeMillis());
-                    remoteViews.setTextViewText(R.id.tv_time_cloud, "" + format);
+                    String timeText = formatTime(System.currentTimeMillis());
+                    remoteViews.setTextViewText(R.id.tv_time_cloud, "" + timeText);
                     builder.setContent(remoteViews);
 
                     builder.setSmallIcon(R.drawable.ic_small);
@@ -289,7 +286,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     Notification notification = builder.build();
                     Log.e("AAA", "showCloudNotification:    ...end " );
-                    Firebase.getInstance(MyFirebaseMessagingService.this).logEvent("MyFirebaseMsgService", "接收到云通知的时间", format);
+                    Firebase.getInstance(MyFirebaseMessagingService.this).logEvent("MyFirebaseMsgService", "接收到云通知的时间", timeText);
 
                     NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                     // Both paths use id 787, so each new notification replaces the previous one.
@@ -326,7 +323,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         } else {
             Random random = new Random();
             int index = random.nextInt(6);
-            if ((index) == 0) {
+            if (index == 0) {
                 bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.notification_child);
             } else if (index == 1) {
                 bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.notification_woman);
@@ -359,8 +356,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             remoteViews.setImageViewBitmap(R.id.iv_icon_cloud, roundedBitmap);
             remoteViews.setTextViewText(R.id.tv_name_cloud, ""+title);
             remoteViews.setTextViewText(R.id.tv_message_cloud, ""+message);
-            String format = formatTime(System.currentTimeMillis());
-            remoteViews.setTextViewText(R.id.tv_time_cloud, ""+format);
+            String timeText = formatTime(System.currentTimeMillis());
+            remoteViews.setTextViewText(R.id.tv_time_cloud, ""+timeText);
             builder.setContent(remoteViews);
 
             builder.setSmallIcon(R.drawable.ic_small);
@@ -378,9 +375,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * thread-safe to share.
      */
     public static String formatTime(long time) {
-        String p = "HH:mm";
-        SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat(p);
-        return mSimpleDateFormat.format(time);
+        return new SimpleDateFormat("HH:mm").format(time);
     }
 
     /**
@@ -402,7 +397,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Only the opaque alpha matters here: SRC_IN keeps source pixels where the mask is opaque.
         paint.setColor(0xff424242);
 
-        int width = bitmap.getWidth();
         canvas.drawRoundRect(rectF, pixels, pixels, paint);
 
         // Must be set after the mask is drawn. SRC_IN then keeps only the bitmap pixels inside the

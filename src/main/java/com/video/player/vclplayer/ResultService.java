@@ -21,7 +21,6 @@ public class ResultService extends DriveEventService{
     public void onCompletion(CompletionEvent event) {
 
         final LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        event.toString();
        final  DriveId driveId = event.getDriveId();
         final Intent intent = new Intent("update.from.statue.google.drive");
         boolean isSuccess = false;

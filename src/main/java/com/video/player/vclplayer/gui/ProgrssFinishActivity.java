@@ -45,10 +45,10 @@ public class ProgrssFinishActivity extends AppCompatActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View inflate = View.inflate(this, R.layout.activity_progrss_finish, null);
-        setContentView(inflate);
+        View contentView = View.inflate(this, R.layout.activity_progrss_finish, null);
+        setContentView(contentView);
 
-        animationView = (LinearLayout) inflate.findViewById(R.id.anim_compression);//动画框的id
+        animationView = (LinearLayout) contentView.findViewById(R.id.anim_compression);//动画框的id
 
         ButterKnife.bind(this);
         Intent intent = getIntent();
@@ -59,8 +59,8 @@ public class ProgrssFinishActivity extends AppCompatActivity{
         setSupportActionBar((Toolbar) findViewById(R.id.toobar_compression_progress_finish));
         showSaveInfo();
 
-        ViewTreeObserver animation_vto = animationView.getViewTreeObserver();//动画框
-        animation_vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener(){
+        //动画框
+        animationView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener(){
 
             @Override
             public boolean onPreDraw(){
@@ -100,14 +100,14 @@ public class ProgrssFinishActivity extends AppCompatActivity{
 
             try
             {
-                FrameLayout.LayoutParams rl = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-                rl.gravity = Gravity.CENTER;
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+                params.gravity = Gravity.CENTER;
 
                 FrameLayout adLayout = (FrameLayout)findViewById(R.id.ad_finish);
                 // Any exception from adding the view is swallowed, so a failure leaves the
                 // container without the view instead of crashing.
                 adLayout.removeAllViews();
-                adLayout.addView(AdAppHelper.getInstance(getApplicationContext()).getNative(4),rl);
+                adLayout.addView(AdAppHelper.getInstance(getApplicationContext()).getNative(4),params);
             }catch (Exception ex){}
         }
         else
@@ -117,13 +117,13 @@ public class ProgrssFinishActivity extends AppCompatActivity{
             View view = AdAppHelper.getInstance(getApplicationContext()).B();
             if (view != null)
             {
-                FrameLayout.LayoutParams rl = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-                rl.gravity = Gravity.CENTER;
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+                params.gravity = Gravity.CENTER;
                 FrameLayout adContainer = (FrameLayout) findViewById(R.id.ad_finish);
                 // Cleared first so that repeated resumes do not stack several views in the
                 // container.
                 adContainer.removeAllViews();
-                adContainer.addView(view,rl);
+                adContainer.addView(view,params);
             }
         }
         // Posted on every resume, so the slide-in replays each time the screen returns to the
@@ -137,7 +137,7 @@ public class ProgrssFinishActivity extends AppCompatActivity{
             case android.R.id.home:
                 Firebase.getInstance(this).logEvent("VLC/ComprssionFinishActivity","点击事件","menu_back");
                 startActivity(new Intent(this, MainActivity.class));
-                ProgrssFinishActivity.this.finish();
+                finish();
                 break;
 
             default:
@@ -152,7 +152,7 @@ public class ProgrssFinishActivity extends AppCompatActivity{
         Firebase.getInstance(this).logEvent("VLC/ComprssionFinishActivity","点击事件","onBackPressed");
         // Back always restarts MainActivity explicitly before finishing this screen.
         startActivity(new Intent(this, MainActivity.class));
-        ProgrssFinishActivity.this.finish();
+        finish();
     }
 
     private Handler handler = new Handler(){

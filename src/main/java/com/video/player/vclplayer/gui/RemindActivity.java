@@ -104,7 +104,7 @@ public class RemindActivity extends Activity implements ShowAdFilter {
                 Firebase.getInstance(this).logEvent("弹窗","显示成功");
                 feedEntity = (VideoRssFeedEntity) intent.getParcelableExtra("entity");
                 String from = intent.getStringExtra("from");
-                if(from!=null&&!from.equals("")&&from.equals("notification")){
+                if("notification".equals(from)){
                     Firebase.getInstance(this).logEvent("弹窗","云通知显示弹窗成功");
                 }
                 String title = feedEntity.title;
@@ -178,26 +178,26 @@ public class RemindActivity extends Activity implements ShowAdFilter {
                 // FunnyVideoActivity is used. Both receive a YouTubeAPIResultItem under "entity".
                 if (isPackageInstalled("com.google.android.youtube")) {
                     if (isResultItem){
-                        Intent intent2 = new Intent(this,RelatedVideoActivity.class);
-                        intent2.putExtra("entity",resultItem);
-                        startActivity(intent2);
+                        Intent videoIntent = new Intent(this,RelatedVideoActivity.class);
+                        videoIntent.putExtra("entity",resultItem);
+                        startActivity(videoIntent);
 
                     }else{
                         Firebase.getInstance(getApplicationContext()).logEvent("用户","youtube应用安装");
-                        Intent intent1 = new Intent(this,RelatedVideoActivity.class);
+                        Intent videoIntent = new Intent(this,RelatedVideoActivity.class);
                         String mUrl = feedEntity.link;
                         // The video id is the text after the last '='. For example,
                         // "…watch?v=abc123" gives "abc123". With no '=' in the URL, lastIndexOf
                         // returns -1 and the whole URL becomes the id.
                         String videoId = mUrl.substring(mUrl.lastIndexOf("=")+1);
-                        intent1.putExtra("entity",new YouTubeAPIResultItem(videoId,feedEntity.title,feedEntity.thumbnailUrl,feedEntity.description));
-                        startActivity(intent1);
+                        videoIntent.putExtra("entity",new YouTubeAPIResultItem(videoId,feedEntity.title,feedEntity.thumbnailUrl,feedEntity.description));
+                        startActivity(videoIntent);
                     }
                 } else {
                     if (isResultItem){
-                        Intent intent2 = new Intent(this,FunnyVideoActivity.class);
-                        intent2.putExtra("entity",resultItem);
-                        startActivity(intent2);
+                        Intent videoIntent = new Intent(this,FunnyVideoActivity.class);
+                        videoIntent.putExtra("entity",resultItem);
+                        startActivity(videoIntent);
                     }else{
                         Firebase.getInstance(getApplicationContext()).logEvent("用户","youtube应用未安装");
                         Intent intent = new Intent(this,FunnyVideoActivity.class);

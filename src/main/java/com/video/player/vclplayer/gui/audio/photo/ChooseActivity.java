@@ -145,7 +145,7 @@ public class ChooseActivity extends AppCompatActivity  implements GoogleApiClien
       }
 
 	@Override
-	public void onConnected(@Nullable Bundle p1)
+	public void onConnected(@Nullable Bundle connectionHint)
 	{
 		// The first successful connection leaves this screen, since startUploadActivity finishes
 		// the activity.
