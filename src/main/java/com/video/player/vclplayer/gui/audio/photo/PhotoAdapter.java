@@ -39,7 +39,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private int collapsedSelectingState;
     private int currentState;
     private int currentSubState;
-    private int openedGroupDate;
+    private int openedGroupPosition;
     private int adCounter;
 
     public PhotoAdapter(Fragment fragment, ArrayList<PhotoUpImageItem> items) {
@@ -52,7 +52,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         collapsedSelectingState = -1;
         currentState = collapsedState;
         currentSubState = selectingState;
-        openedGroupDate = collapsedSelectingState;
+        openedGroupPosition = collapsedSelectingState;
     }
 
     private void setSizeText(String text) {
@@ -60,10 +60,10 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder holder;
         View view;
-        if(i == 5) {
+        if(viewType == 5) {
             view = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.photo_list_item_title, null, false);
             holder = new ViewHolder1(view);
@@ -72,25 +72,25 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 public void onClick(View view) {
                     // The tag holds the adapter position set in onBindViewHolder, so a click
                     // before binding would fail the int cast.
-                    int i = (int)view.getTag();
-                    // A group can open only when no group is open (openedGroupDate equals
+                    int position = (int)view.getTag();
+                    // A group can open only when no group is open (openedGroupPosition equals
                     // collapsedSelectingState) or when the open group is tapped again.
-                    if(openedGroupDate == collapsedSelectingState || openedGroupDate == i) {
+                    if(openedGroupPosition == collapsedSelectingState || openedGroupPosition == position) {
                         if (currentState == collapsedState) {
                             // toggleGroupVisibility reads currentState, so it must run before
                             // currentState changes.
-                            toggleGroupVisibility(i);
+                            toggleGroupVisibility(position);
                             currentState = expandedState;
                             currentSubState = expandedSelectingState;
-                            openedGroupDate = i;
+                            openedGroupPosition = position;
                             onSelectionChanged(true);
                         }
                         else {
-                            toggleGroupVisibility(i);
+                            toggleGroupVisibility(position);
                             onSelectionChanged(false);
                             currentState = collapsedState;
                             currentSubState = selectingState;
-                            openedGroupDate = collapsedSelectingState;
+                            openedGroupPosition = collapsedSelectingState;
                         }
                     }
                 }
@@ -106,7 +106,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             view = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.photo_recycler_item, null, false);
             holder = new ViewHolder2(view);
-            ((ViewHolder2)holder).itemView.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     int position = (int)view.getTag();
@@ -131,19 +131,18 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         PhotoUpImageItem item = items.get(position);
 
         intent.putExtra("item", item);
-        pictures.clear();
         // Header and ad rows (type 5) are dropped, so the viewer sees only photos.
         for(PhotoUpImageItem albumItem : items) {
             if(albumItem.getType() != 5)
                 pictures.add(albumItem);
         }
 
-        ArrayList<PhotoUpImageItem> item1 = PhotoList.getInstance().getList();
+        ArrayList<PhotoUpImageItem> sharedPhotos = PhotoList.getInstance().getList();
         // The shared PhotoList is cleared and then filled with this adapter's photos, replacing
         // whatever an earlier open left there.
         PhotoList.getInstance().clearList();
         if(pictures != null)
-            item1.addAll(pictures);
+            sharedPhotos.addAll(pictures);
 
         fragment.startActivity(intent);
     }

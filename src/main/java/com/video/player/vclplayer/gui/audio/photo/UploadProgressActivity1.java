@@ -80,11 +80,11 @@ public class UploadProgressActivity1 extends AppCompatActivity implements SwipeR
                         contentLayout.setVisibility(View.VISIBLE);
                         failureText.setVisibility(View.GONE);
                     }else {
-                        String instructs = getResources().getString(R.string.failure_upload);
+                        String failureMessage = getResources().getString(R.string.failure_upload);
                         loadingLayout.setVisibility(View.GONE);
                         contentLayout.setVisibility(View.VISIBLE);
                         failureText.setVisibility(View.VISIBLE);
-                        failureText.setText(failureCount + instructs);
+                        failureText.setText(failureCount + failureMessage);
                     }
                     adapter.setUpdateState(true);
                     break;
@@ -106,7 +106,7 @@ public class UploadProgressActivity1 extends AppCompatActivity implements SwipeR
                         if (currentProgressView != null) {
                             currentProgressView.setProgress(progressValue);
                         }
-                        progressHandler.sendEmptyMessageDelayed(222,1 * 1000);
+                        progressHandler.sendEmptyMessageDelayed(222,1000);
                     }
                     break;
             }
@@ -122,15 +122,15 @@ public class UploadProgressActivity1 extends AppCompatActivity implements SwipeR
             // A missing statusCode is read as 55.
             int statusCode = intent.getIntExtra("statusCode",55);
             String imagePath = intent.getStringExtra("imageurl");
-            PhotoUpImageItem upload_item = findItemByPath(imagePath);
-            if (upload_item != null){
-                upload_item.setStatusCode(statusCode);
+            PhotoUpImageItem item = findItemByPath(imagePath);
+            if (item != null){
+                item.setStatusCode(statusCode);
                 // Status 77 clears both the success flag and the selection of the matching item.
                 if (statusCode == 77){
-                    upload_item.setSuccess(false);
-                    upload_item.setSelected(false);
+                    item.setSuccess(false);
+                    item.setSelected(false);
                 }
-                int index = indexOfItem(upload_item);
+                int index = indexOfItem(item);
                 adapter.refreshItem(index);
             }
         }
@@ -169,7 +169,7 @@ public class UploadProgressActivity1 extends AppCompatActivity implements SwipeR
             public void onViewBound(View v) {
                 Object tag = v.getTag();
                 if (tag != null) {
-                    if (((Integer) tag).intValue() == currentIndex) {
+                    if ((Integer) tag == currentIndex) {
                         currentProgressView = (ProgressImageView) v.findViewById(R.id.iv_uploading);
                     } else {
                         currentProgressView = null;
@@ -263,12 +263,12 @@ public class UploadProgressActivity1 extends AppCompatActivity implements SwipeR
             return null;
         }
         PhotoUpImageItem targetItem = null;
-        ArrayList<PhotoUpImageItem> datas = adapter.getItems();
-        if (datas == null || datas.isEmpty()) {
+        ArrayList<PhotoUpImageItem> adapterItems = adapter.getItems();
+        if (adapterItems == null || adapterItems.isEmpty()) {
             return null;
         }
         // The loop does not break, so if several items share the path, the last one wins.
-        for (PhotoUpImageItem item : datas) {
+        for (PhotoUpImageItem item : adapterItems) {
             String itemPath = item.getImagePath();
             if (itemPath != null && itemPath.equals(filePath)) {
                 targetItem = item;
@@ -308,7 +308,7 @@ public class UploadProgressActivity1 extends AppCompatActivity implements SwipeR
     private BroadcastReceiver uploadReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int flag = (int) intent.getIntExtra("flag", -1);
+            int flag = intent.getIntExtra("flag", -1);
             if (flag == 0){//update for per photo progress
                 totalCount = intent.getIntExtra("sum", 0);
                 uploadedCount = intent.getIntExtra("mCurrent", 0);
