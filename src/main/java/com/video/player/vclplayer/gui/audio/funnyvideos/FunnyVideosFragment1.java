@@ -82,10 +82,7 @@ public class FunnyVideosFragment1 extends Fragment implements Handler.Callback
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                int res;
-                boolean headerRow = adapter.getItemViewType(position) == 0;
-                res = headerRow ? 1 : 2;
-                return res;
+                return adapter.getItemViewType(position) == 0 ? 1 : 2;
             }
         });
         recyclerView.setLayoutManager(layoutManager);
@@ -153,7 +150,7 @@ public class FunnyVideosFragment1 extends Fragment implements Handler.Callback
         try {
             // Only whether the lookup succeeds matters. NameNotFoundException means the package is
             // not installed.
-            packageManager.getPackageInfo(pkgName, 1);
+            packageManager.getPackageInfo(pkgName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
@@ -235,11 +232,9 @@ public class FunnyVideosFragment1 extends Fragment implements Handler.Callback
         //0: 视频, 1: 标题, 2: 广告
         @Override
         public int getItemViewType(int position) {
-            int res = 0;
             // The type is stored on each entity by setFeed. Every row therefore needs a type of 0,
             // 1 or 2, or onCreateViewHolder returns null.
-            res = entries.get(position).getViewType();
-            return res;
+            return entries.get(position).getViewType();
         }
         //id使用position标记
         @Override
@@ -256,7 +251,7 @@ public class FunnyVideosFragment1 extends Fragment implements Handler.Callback
                 Glide.with(getContext()).load(entity.thumbnailUrl).placeholder(R.drawable.iv_moren).into(((MyViewHolder2) holder).thumbnail);
                 ((MyViewHolder2) holder).titleView.setText(entity.title);
                 ((MyViewHolder2) holder).descriptionView.setText(entity.description);
-                ((MyViewHolder2) holder).itemView.setTag(entity);
+                holder.itemView.setTag(entity);
             } else if (type == 1) {
             } else if (type == 2) {
                 // The slot alternates between 3 and 2: counter 1 gives 3, counter 2 gives 2,
@@ -315,10 +310,7 @@ public class FunnyVideosFragment1 extends Fragment implements Handler.Callback
         }
         //获取集合
         public ArrayList<VideoRssFeedEntity> getEntries() {
-            if (entries != null)
-                return entries;
-            else
-                return null;
+            return entries;
         }
         //数据
         class MyViewHolder2 extends RecyclerView.ViewHolder {

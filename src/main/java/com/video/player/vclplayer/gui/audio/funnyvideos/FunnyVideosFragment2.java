@@ -48,8 +48,8 @@ public class FunnyVideosFragment2 extends Fragment implements Handler.Callback, 
         View view = inflater.inflate(R.layout.fragment_funny_videos, container, false);
 
 
-        GrabVideoRssFeedHelper gira = GrabVideoRssFeedHelper.getInstance();
-        ArrayList<VideoRssFeedEntity> feedEntities = gira.getFeedEntities();
+        GrabVideoRssFeedHelper helper = GrabVideoRssFeedHelper.getInstance();
+        ArrayList<VideoRssFeedEntity> feedEntities = helper.getFeedEntities();
         recyclerView = view.findViewById(R.id.recycler_view_funny_videos);
         refreshLayout = view.findViewById(R.id.refreshLayout_hot);
         empty_hot = view.findViewById(R.id.empty_hot);
@@ -66,7 +66,7 @@ public class FunnyVideosFragment2 extends Fragment implements Handler.Callback, 
         if (feedEntities == null) {
             dataEmpty = true;
             Firebase.getInstance(getContext()).logEvent("FunnyVideosFragment", "进入", "进入没有数据");
-            gira.fetchFeed(FunnyVideosFragment2.this);
+            helper.fetchFeed(this);
         } else {
             dataEmpty = false;
             Firebase.getInstance(getContext()).logEvent("FunnyVideosFragment", "进入", "进入已经获取数据");
@@ -177,7 +177,7 @@ public class FunnyVideosFragment2 extends Fragment implements Handler.Callback, 
                 Glide.with(getContext()).load(videoRssFeedEntity.thumbnailUrl).placeholder(R.drawable.iv_moren).into(((MyViewHolder2) holder).thumbnail);
                 ((MyViewHolder2) holder).titleView.setText(videoRssFeedEntity.title);
                 ((MyViewHolder2) holder).messageView.setText(videoRssFeedEntity.description);
-                ((MyViewHolder2) holder).itemView.setTag(videoRssFeedEntity);
+                holder.itemView.setTag(videoRssFeedEntity);
             }
         }
 
@@ -206,7 +206,7 @@ public class FunnyVideosFragment2 extends Fragment implements Handler.Callback, 
         }
 
         public ArrayList<VideoRssFeedEntity> getItems() {
-            return items != null ? items : null;
+            return items;
         }
 
         class MyViewHolder2 extends RecyclerView.ViewHolder {

@@ -53,8 +53,8 @@ public class FunnyVideosFragment3 extends Fragment implements Handler.Callback, 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_funny_videos, container, false);
-        GrabVideoRssFeedHelper1 gira = GrabVideoRssFeedHelper1.getInstance();
-        ArrayList<VideoRssFeedEntityBucket> feedEntities = gira.getBuckets();
+        GrabVideoRssFeedHelper1 helper = GrabVideoRssFeedHelper1.getInstance();
+        ArrayList<VideoRssFeedEntityBucket> buckets = helper.getBuckets();
         activity = getActivity();
         recyclerView = view.findViewById(R.id.recycler_view_funny_videos);
         refreshLayout = view.findViewById(R.id.refreshLayout_hot);
@@ -65,14 +65,14 @@ public class FunnyVideosFragment3 extends Fragment implements Handler.Callback, 
         adapter = new MyAdapater(activity);
 
         refreshLayout.setOnRefreshListener(this);
-        if (feedEntities == null) {
+        if (buckets == null) {
             dataEmpty = true;
             Firebase.getInstance(getContext()).logEvent("FunnyVideosFragment", "进入", "进入没有数据");
-            gira.fetchFeed(FunnyVideosFragment3.this);
+            helper.fetchFeed(this);
         } else {
             dataEmpty = false;
             Firebase.getInstance(getContext()).logEvent("FunnyVideosFragment", "进入", "进入已经获取数据");
-            adapter.loadBucketItems(feedEntities);
+            adapter.loadBucketItems(buckets);
         }
         recyclerView.setAdapter(adapter);
 
@@ -108,14 +108,14 @@ public class FunnyVideosFragment3 extends Fragment implements Handler.Callback, 
 
 
     @Override
-    public void onSuccess(final ArrayList<VideoRssFeedEntityBucket> feedEntities) {
+    public void onSuccess(final ArrayList<VideoRssFeedEntityBucket> buckets) {
         // Refreshing is enabled after the first fetch result, whether it succeeded or failed.
         refreshLayout.setEnabled(true);
         refreshLayout.setRefreshing(false);
         loading_hot.setVisibility(View.GONE);
         empty_hot.setVisibility(View.GONE);
         refreshLayout.setVisibility(View.VISIBLE);
-        adapter.loadBucketItems(feedEntities);
+        adapter.loadBucketItems(buckets);
         adapter.notifyDataSetChanged();
     }
 
@@ -253,18 +253,18 @@ public class FunnyVideosFragment3 extends Fragment implements Handler.Callback, 
                 Glide.with(getContext()).load(videoRssFeedEntity.thumbnailUrl).placeholder(R.drawable.iv_moren).into(((MyViewHolder2) holder).thumbnail);
                 ((MyViewHolder2) holder).titleView.setText(videoRssFeedEntity.title);
                 ((MyViewHolder2) holder).messageView.setText(videoRssFeedEntity.description);
-                ((MyViewHolder2) holder).itemView.setTag(videoRssFeedEntity);
+                holder.itemView.setTag(videoRssFeedEntity);
             } else if (viewType == 2) {
                 FrameLayout.LayoutParams lpAd = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
                 lpAd.gravity = Gravity.RIGHT;
                 // alternates between ad slots 3 and 2
-                int position1 = adCounter % 2 + 2;
-                AdAppHelper.getInstance(context.getApplicationContext()).loadNative(position1);
+                int adNum = adCounter % 2 + 2;
+                AdAppHelper.getInstance(context.getApplicationContext()).loadNative(adNum);
 
                 // If fetching the view throws, removeAllViews is never reached, so a recycled ad
                 // holder keeps whatever view it already held.
                 try {
-                    View adView = AdAppHelper.getInstance(context.getApplicationContext()).getNative(position1);
+                    View adView = AdAppHelper.getInstance(context.getApplicationContext()).getNative(adNum);
                     ((MyViewHolder3) holder).adContainer.removeAllViews();
                     ((MyViewHolder3) holder).adContainer.addView(adView, lpAd);
                 } catch (Exception e) {
@@ -282,7 +282,7 @@ public class FunnyVideosFragment3 extends Fragment implements Handler.Callback, 
         }
 
         public ArrayList<VideoRssFeedEntity> getItems() {
-            return items != null ? items : null;
+            return items;
         }
 
         public void loadBucketItems(ArrayList<VideoRssFeedEntityBucket> data) {
@@ -292,7 +292,6 @@ public class FunnyVideosFragment3 extends Fragment implements Handler.Callback, 
                 items.clear();
 
                 VideoRssFeedEntityBucket bucket = data.get(0);
-                bucket.getType();
                 ArrayList<VideoRssFeedEntity> newItems = bucket.getmList();
 
                 if (newItems != null && !newItems.isEmpty()) {

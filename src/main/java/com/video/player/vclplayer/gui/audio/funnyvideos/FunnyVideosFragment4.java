@@ -56,8 +56,8 @@ public class FunnyVideosFragment4 extends Fragment implements Handler.Callback, 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_funny_videos, container, false);
         GrabVideoRssFeedHelper2 grabHelper = GrabVideoRssFeedHelper2.getInstance();
-        ArrayList<VideoRssFeedEntity> tmpEntities = grabHelper.getChannelEntities();
-        ArrayList<VideoRssFeedEntity> tmpEntities1 = grabHelper.getRandomEntities();
+        ArrayList<VideoRssFeedEntity> channelEntities = grabHelper.getChannelEntities();
+        ArrayList<VideoRssFeedEntity> randomEntities = grabHelper.getRandomEntities();
         activity = getActivity();
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_funny_videos);
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refreshLayout_hot);
@@ -69,7 +69,7 @@ public class FunnyVideosFragment4 extends Fragment implements Handler.Callback, 
         refreshLayout.setOnRefreshListener(this);
         // With neither feed available, both are fetched, and the first one to answer is stored
         // until the second arrives.
-        if (tmpEntities == null && tmpEntities1 == null) {
+        if (channelEntities == null && randomEntities == null) {
             loadState = STATE_REFRESHING;
             Firebase.getInstance(getContext()).logEvent("FunnyVideosFragment", "进入", "进入没有数据");
             grabHelper.fetchChannelFeed(this);
@@ -78,20 +78,20 @@ public class FunnyVideosFragment4 extends Fragment implements Handler.Callback, 
             Firebase.getInstance(getContext()).logEvent("FunnyVideosFragment", "进入", "进入已经获取数据");
             // When both feeds are already available they are shown at once. Otherwise the
             // available one is stored in entities and only the missing feed is fetched.
-            if (tmpEntities != null && tmpEntities1 != null) {
+            if (channelEntities != null && randomEntities != null) {
                 loadState = STATE_READY;
-                adapter.setEntities(tmpEntities);
-                adapter.mergeEntities(tmpEntities1);
+                adapter.setEntities(channelEntities);
+                adapter.mergeEntities(randomEntities);
                 adapter.notifyDataSetChanged();
-            } else if (tmpEntities == null && tmpEntities1 != null) {
+            } else if (channelEntities == null && randomEntities != null) {
                 loadState = STATE_NETWORK_PENDING;
                 entities.clear();
-                entities.addAll(tmpEntities1);
+                entities.addAll(randomEntities);
                 grabHelper.fetchChannelFeed(this);
-            } else if (tmpEntities != null && tmpEntities1 == null) {
+            } else if (channelEntities != null && randomEntities == null) {
                 loadState = STATE_CACHED_PENDING;
                 entities.clear();
-                entities.addAll(tmpEntities);
+                entities.addAll(channelEntities);
                 grabHelper.fetchRandomFeed(this);
             }
         }
@@ -283,8 +283,7 @@ public class FunnyVideosFragment4 extends Fragment implements Handler.Callback, 
 
     @Override
     public boolean handleMessage(Message msg) {
-        int what = msg.what;
-        switch (what) {
+        switch (msg.what) {
             case 1:
                 boolean isLoading = GrabVideoRssFeedHelper2.getInstance().isLoading();
                 boolean isRefreshing = GrabVideoRssFeedHelper2.getInstance().isRefreshing();
@@ -336,8 +335,7 @@ public class FunnyVideosFragment4 extends Fragment implements Handler.Callback, 
 
         @Override
         public int getItemViewType(int position) {
-            VideoRssFeedEntity videoRssFeedEntity = entities.get(position);
-            return videoRssFeedEntity.getViewType();
+            return entities.get(position).getViewType();
         }
 
         @Override
@@ -353,7 +351,7 @@ public class FunnyVideosFragment4 extends Fragment implements Handler.Callback, 
                 Glide.with(getContext()).load(entity.thumbnailUrl).placeholder(R.drawable.iv_moren).into(((MyViewHolder2) holder).thumbnail);
                 ((MyViewHolder2) holder).titleView.setText(entity.title);
                 ((MyViewHolder2) holder).messageView.setText(entity.description);
-                ((MyViewHolder2) holder).itemView.setTag(entity);
+                holder.itemView.setTag(entity);
             } else if (viewType == 2) {
 
                 // Starting from adCount = 1, this yields slot 3, then 2, 3, 2 and so on in bind
@@ -418,7 +416,7 @@ public class FunnyVideosFragment4 extends Fragment implements Handler.Callback, 
         }
 
         public ArrayList<VideoRssFeedEntity> getEntities() {
-            return entities != null ? entities : null;
+            return entities;
         }
 
         /**

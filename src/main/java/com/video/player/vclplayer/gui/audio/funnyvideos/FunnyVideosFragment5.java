@@ -87,8 +87,7 @@ public class FunnyVideosFragment5 extends Fragment implements View.OnClickListen
             @Override
             public int getSpanSize(int position) {
                 // Video items take one column; title and ad rows span both
-                boolean b = adapter.getItemViewType(position) == 0;
-                return !b ? 2 : 1;
+                return adapter.getItemViewType(position) == 0 ? 1 : 2;
             }
         });
         recyclerView.setLayoutManager(layoutManager);
@@ -265,8 +264,8 @@ public class FunnyVideosFragment5 extends Fragment implements View.OnClickListen
 
         // With the YouTube app package present, RelatedVideoActivity opens; otherwise
         // FunnyVideoActivity does. Both get the entity under the key "entity".
-        boolean isHased = isAppInstalled("com.google.android.youtube");
-        if(isHased){
+        boolean youtubeInstalled = isAppInstalled("com.google.android.youtube");
+        if(youtubeInstalled){
             Intent intent = new Intent(getContext(), RelatedVideoActivity.class);
             intent.putExtra("entity",feed);
 
@@ -360,7 +359,7 @@ public class FunnyVideosFragment5 extends Fragment implements View.OnClickListen
                         .into(((MyViewHolder2) holder).thumbnail);
                 ((MyViewHolder2) holder).titleView.setText(feed.title);
                 ((MyViewHolder2) holder).messageView.setText(feed.description);
-                ((MyViewHolder2) holder).itemView.setTag(feed);
+                holder.itemView.setTag(feed);
 
 
             }else if(itemViewType == 1){
@@ -378,9 +377,9 @@ public class FunnyVideosFragment5 extends Fragment implements View.OnClickListen
                             Gravity.CENTER);
 
                     layoutParams.gravity = Gravity.LEFT;
-                    View adapterView2 = AdAppHelper.getInstance(context.getApplicationContext()).getNativeView(index);
+                    View adView = AdAppHelper.getInstance(context.getApplicationContext()).getNativeView(index);
                     ((MyViewHolder3) holder).adContainer.removeAllViews();
-                    ((MyViewHolder3) holder).adContainer.addView(adapterView2, layoutParams);
+                    ((MyViewHolder3) holder).adContainer.addView(adView, layoutParams);
                 } catch (Exception e) {
                 }
                 ++adIndex;
@@ -395,7 +394,7 @@ public class FunnyVideosFragment5 extends Fragment implements View.OnClickListen
 
         /**
          * Rebuilds the list: title row first, then the videos, with an ad row before every fourth
-         * video starting at the third. Because temp starts at 6, the test hits at i = 2, 6, 10 and
+         * video starting at the third. Because adCounter starts at 6, the test hits at i = 2, 6, 10 and
          * so on. Example: 5 videos give title, v0, v1, ad, v2, v3, v4, which is 7 rows. A null or
          * empty input leaves the list empty, with no title row.
          */
@@ -403,29 +402,29 @@ public class FunnyVideosFragment5 extends Fragment implements View.OnClickListen
             feedItems.clear();
 
             if(items != null && !items.isEmpty()) {
-                int temp = 6;
+                int adCounter = 6;
                 //第一个置 标题
                 VideoRssFeedEntity feed = new VideoRssFeedEntity("", "", "","","");
                 feed.setViewType(1);
                 feedItems.add(feed);
 
                 for(int i = 0; i < items.size(); i++) {
-                    if((temp++) % 4 == 0) {
-                        VideoRssFeedEntity feed2 = new VideoRssFeedEntity("", "", "","","");
-                        feed2.setViewType(2);
-                        feedItems.add(feed2);
+                    if((adCounter++) % 4 == 0) {
+                        VideoRssFeedEntity adItem = new VideoRssFeedEntity("", "", "","","");
+                        adItem.setViewType(2);
+                        feedItems.add(adItem);
                     }
 
                     // Incoming entities are marked as video rows in place, not copied.
-                    VideoRssFeedEntity feed3 = items.get(i);
-                    feed3.setViewType(0);
-                    feedItems.add(feed3);
+                    VideoRssFeedEntity item = items.get(i);
+                    item.setViewType(0);
+                    feedItems.add(item);
                 }
             }
         }
 
         public ArrayList<VideoRssFeedEntity> getFeedItems() {
-            return feedItems != null ? feedItems : null ;
+            return feedItems;
         }
 
         /**
@@ -436,12 +435,12 @@ public class FunnyVideosFragment5 extends Fragment implements View.OnClickListen
         public void appendFeedItems(ArrayList<VideoRssFeedEntity> items) {
             ArrayList<VideoRssFeedEntity> newList = new ArrayList<>();
             if(items != null && !items.isEmpty()) {
-                int temp = 6;
+                int adCounter = 6;
                 for(int i = 0; i < items.size(); i++) {
-                    if((temp++) % 4 == 0) {
-                        VideoRssFeedEntity feed2 = new VideoRssFeedEntity("", "", "","","");
-                        feed2.setViewType(2);
-                        newList.add(feed2);
+                    if((adCounter++) % 4 == 0) {
+                        VideoRssFeedEntity adItem = new VideoRssFeedEntity("", "", "","","");
+                        adItem.setViewType(2);
+                        newList.add(adItem);
                     }
 
                     VideoRssFeedEntity feed = items.get(i);

@@ -106,24 +106,24 @@ public class GrabVideoRssFeedHelper {
                 String playlisturl;
                 // Captures everything after "list=" up to the next double quote. Only the first
                 // matching line is used.
-                Pattern h = Pattern.compile("list=([^\"]+)");
-                HttpURLConnection conn = openConnection2(url);
+                Pattern pattern = Pattern.compile("list=([^\"]+)");
+                HttpURLConnection conn = openConnection(url);
                 if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream is = conn.getInputStream();
                     InputStreamReader reader = new InputStreamReader(is, "UTF-8");
                     BufferedReader bufferedReader = new BufferedReader(reader);
                     try {
-                        String result_line = bufferedReader.readLine();
-                        while (result_line != null) {
-                            Log.e("AAA", "Result :" + result_line);
-                            Matcher m = h.matcher(result_line);
+                        String line = bufferedReader.readLine();
+                        while (line != null) {
+                            Log.e("AAA", "Result :" + line);
+                            Matcher m = pattern.matcher(line);
                             if (m.find())
                             {
                                 playlistId = m.group(1);
                                 Log.e("AAA，", "RssFeed ：" + playlistId);
                                 break;
                             }
-                            result_line = bufferedReader.readLine();
+                            line = bufferedReader.readLine();
                         }
                     } finally {
                         bufferedReader.close();
@@ -133,7 +133,7 @@ public class GrabVideoRssFeedHelper {
                     if (playlistId != null) {
                         playlisturl = "https://www.youtube.com/feeds/videos.xml?playlist_id=" + playlistId;
                         Log.e("AAA",   "playlisturl: " +playlisturl);
-                        conn = openConnection2(playlisturl);
+                        conn = openConnection(playlisturl);
                         if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             is = conn.getInputStream();
                             FeedParser parser = new FeedParser();
@@ -174,7 +174,7 @@ public class GrabVideoRssFeedHelper {
         }
 
         @NonNull
-        private HttpURLConnection openConnection2(String url) throws IOException {
+        private HttpURLConnection openConnection(String url) throws IOException {
             URL feedUrl = new URL(url);
             HttpURLConnection conn = (HttpURLConnection) feedUrl.openConnection();
             // 5 s to connect and 10 s per read.

@@ -129,7 +129,7 @@ public class GrabVideoRssFeedHelper1 {
                 // Takes everything after "list=" up to the next double quote. For example,
                 // list=ABC" yields ABC. Only the first matching line is used.
                 Pattern pattern = Pattern.compile("list=([^\"]+)");
-                HttpURLConnection httpURLConnection = openConnection3(url);
+                HttpURLConnection httpURLConnection = openConnection(url);
                 if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream inputStream = httpURLConnection.getInputStream();
 
@@ -157,7 +157,7 @@ public class GrabVideoRssFeedHelper1 {
 
                         String playlisturl = "https://www.youtube.com/feeds/videos.xml?playlist_id=" + playListKey;
                         Log.e("AAA", "playlisturl: "+playlisturl);
-                        httpURLConnection = openConnection3(playlisturl);
+                        httpURLConnection = openConnection(playlisturl);
                         if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             // buckets is created only after the first playlist answers 200 and is
                             // read. On any earlier failure it stays null.
@@ -174,7 +174,7 @@ public class GrabVideoRssFeedHelper1 {
                             }
 
                             //读取funny分类
-                            httpURLConnection = openConnection3("https://www.youtube.com/feeds/videos.xml?playlist_id=PLnL3vh6Iyz_4-3sMOAb4VZEx9-1FZOShz");
+                            httpURLConnection = openConnection("https://www.youtube.com/feeds/videos.xml?playlist_id=PLnL3vh6Iyz_4-3sMOAb4VZEx9-1FZOShz");
                             if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                 inputStream = httpURLConnection.getInputStream();
                                 fp = new FeedParser();
@@ -234,8 +234,8 @@ public class GrabVideoRssFeedHelper1 {
         }
 
         @NonNull
-        private HttpURLConnection openConnection3(String url3) throws IOException {
-            URL fetchUrl = new URL(url3);
+        private HttpURLConnection openConnection(String url) throws IOException {
+            URL fetchUrl = new URL(url);
             HttpURLConnection httpURLConnection = (HttpURLConnection) fetchUrl.openConnection();
 
             // These are per connection. One fetch can open three connections in sequence.

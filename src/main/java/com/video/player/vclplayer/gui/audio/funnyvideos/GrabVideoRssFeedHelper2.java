@@ -141,7 +141,7 @@ public class GrabVideoRssFeedHelper2 {
                 // Takes the text after "list=" up to the next double quote. For example, list=ABC"
                 // yields ABC. Only the first matching line is used.
                 Pattern pattern = Pattern.compile("list=([^\"]+)");
-                HttpURLConnection httpURLConnection = openConnection4(url);
+                HttpURLConnection httpURLConnection = openConnection(url);
                 if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream inputStream = httpURLConnection.getInputStream();
 
@@ -166,7 +166,7 @@ public class GrabVideoRssFeedHelper2 {
                     // is synchronized, so the getters do not wait on I/O.
                     if(playListKey!=null) {
                         String playlisturl = "https://www.youtube.com/feeds/videos.xml?playlist_id=" + playListKey;
-                        httpURLConnection = openConnection4(playlisturl);
+                        httpURLConnection = openConnection(playlisturl);
                         if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             inputStream = httpURLConnection.getInputStream();
                             FeedParser fp = new FeedParser();
@@ -216,8 +216,8 @@ public class GrabVideoRssFeedHelper2 {
         }
 
         @NonNull
-        private HttpURLConnection openConnection4(String url4) throws IOException {
-            URL fetchUrl = new URL(url4);
+        private HttpURLConnection openConnection(String url) throws IOException {
+            URL fetchUrl = new URL(url);
             HttpURLConnection httpURLConnection = (HttpURLConnection) fetchUrl.openConnection();
 
             // Timeouts are 5 seconds to connect and 10 seconds to read, per connection.
@@ -271,7 +271,7 @@ public class GrabVideoRssFeedHelper2 {
                 int index = random.nextInt(6);
                 String path = paths[index];
 
-                HttpURLConnection httpURLConnection = openConnection5(path);
+                HttpURLConnection httpURLConnection = openConnection(path);
                 if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream inputStream = httpURLConnection.getInputStream();
                     FeedParser fp = new FeedParser();
@@ -307,8 +307,8 @@ public class GrabVideoRssFeedHelper2 {
         }
 
         @NonNull
-        private HttpURLConnection openConnection5(String url5) throws IOException {
-            URL fetchUrl = new URL(url5);
+        private HttpURLConnection openConnection(String url) throws IOException {
+            URL fetchUrl = new URL(url);
             HttpURLConnection httpURLConnection = (HttpURLConnection) fetchUrl.openConnection();
 
             httpURLConnection.setConnectTimeout(5 * 1000);
